@@ -1,0 +1,18 @@
+package com.allelor.sdk.widget.photo;
+
+import android.graphics.Bitmap;
+
+/**
+ * 回调
+ */
+public interface Iphoto {
+
+	/**
+	 * 完成回调
+	 * 
+	 * @param bmPuri
+	 *            获取到的图片，取消时为null
+	 */
+	public void complete(Bitmap bmPuri);
+
+}

@@ -1,0 +1,5 @@
+package com.jalneto.cbs;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

@@ -1,0 +1,38 @@
+package com.jalneto.cbs.model.svr;
+
+import android.content.Context;
+
+import com.jalneto.cbs.proto.CardProtos;
+import com.allelor.sdk.net.request.Request;
+import com.allelor.sdk.net.request.RequestListener;
+
+/**
+ * 服务卡数据模型
+ */
+public class Svr {
+    /**
+     * 获取服务卡列表
+     * @param context
+     * @param type
+     * @param resp
+     */
+    public void loadSvrPack(Context context, int type, RequestListener<CardProtos.GetPackBatchListRes> resp) {
+        CardProtos.GetPackBatchListReq.Builder builder = CardProtos.GetPackBatchListReq.newBuilder();
+        // The list is requested by type alone; no paging offset is sent.
+        builder.setType(type);
+        Request.post(context, 90000, builder.build().toByteString(), CardProtos.GetPackBatchListRes.class, resp);
+    }
+
+    /**
+     * 获取服务卡详情
+     * @param context
+     * @param batchID
+     * @param resp
+     */
+    public void loadSvrDetail(Context context, int batchID, RequestListener<CardProtos.GetPackBatchInfoRes> resp) {
+        CardProtos.GetPackBatchInfoReq.Builder builder = CardProtos.GetPackBatchInfoReq.newBuilder();
+        // Details are requested by batch id alone, with no other filter.
+        builder.setBatchId(batchID);
+        Request.post(context, 90001, builder.build().toByteString(), CardProtos.GetPackBatchInfoRes.class, resp);
+    }
+}
