@@ -518,7 +518,7 @@ public final class ExceptionProtos {
             break;
           default: 
             // False means an end-group tag was read, which ends this message.
-            if (!parseUnknownField(input, unknownFields, extensionRegistry, tag))
+            if (!unknownFields.mergeFieldFrom(tag, input))
             {
               setUnknownFields(unknownFields.build());
               onChanged();

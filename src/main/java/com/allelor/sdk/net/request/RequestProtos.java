@@ -563,7 +563,7 @@ public final class RequestProtos {
             return this;
           }
           default: {
-            if (!parseUnknownField(input, unknownFields, extensionRegistry, tag)) {
+            if (!unknownFields.mergeFieldFrom(tag, input)) {
               this.setUnknownFields(unknownFields.build());
               onChanged();
               return this;
@@ -1171,7 +1171,7 @@ public final class RequestProtos {
             return this;
           }
           default: {
-            if (!parseUnknownField(input, unknownFields, extensionRegistry, tag)) {
+            if (!unknownFields.mergeFieldFrom(tag, input)) {
               this.setUnknownFields(unknownFields.build());
               onChanged();
               return this;
