@@ -2,11 +2,18 @@ package com.jalneto.cbs;
 
 import android.os.Looper;
 
+import com.allelor.sdk.net.request.ExceptionProtos;
+import com.allelor.sdk.net.request.RequestListener;
+import com.jalneto.cbs.model.member.Member;
+import com.jalneto.cbs.proto.MemberProtos;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.util.function.BooleanSupplier;
@@ -38,6 +45,24 @@ public abstract class AppTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         Backend.start();
+    }
+
+    /** Each test starts from the stand-in's seed data, logged out. */
+    @Before
+    public void resetBackend() throws Exception {
+        Backend.reset();
+        Member.member = null;
+    }
+
+    /** Logs the seed member in through the app's own Member.login, as the login screen does. */
+    public static void login() {
+        final boolean[] done = {false};
+        new Member().login(RuntimeEnvironment.getApplication(), "13800138000", "123456", null, true,
+                new RequestListener<MemberProtos.LoginRes>() {
+                    public void onSuccess(int transID, MemberProtos.LoginRes res) { done[0] = true; }
+                    public void onFailed(int transID, ExceptionProtos.ExceptionRes eRes) { throw new AssertionError(eRes.getMsg()); }
+                });
+        waitFor(() -> done[0]);
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */
