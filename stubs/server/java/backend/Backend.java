@@ -4,6 +4,8 @@
  *         or type 2 + ExceptionRes: 10008 not logged in, 10009 business error, 10010 coins short, 10011 paint short).
  *   81    images (uploaded head pictures, else a plain generated PNG) and the HTML pages named in the catalogue.
  *   82    /cbs_version_android.xml (versions oldest first) and the apk files it names.
+ *   443   https, as api.map.baidu.com (certificate and trust store: stubs/baidu-api.p12, password changeit):
+ *         GET /geocoder/v2/?callback=f&location=lat,lng answers f({...}) with the catalogue's stores near that point.
  * Catalogue data comes from stubs/server/catalog.txt (format described at its top); members, SMS codes, tokens,
  * cars, addresses, cards, orders, appointments, messages, feedback and recharges live in memory.
  * There is no SMS gateway: each code is printed. There is no payment gateway: a recharge stays unpaid until
@@ -44,7 +46,7 @@ import java.util.concurrent.*;
 import java.util.zip.*;
 
 public class Backend {
-    public static final int PORT = 8860, WEB_PORT = 81, APK_PORT = 82;
+    public static final int PORT = 8860, WEB_PORT = 81, APK_PORT = 82, GEO_PORT = 443;
     static final int PAGE = 4;
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
     static final SecureRandom RND = new SecureRandom();
@@ -98,6 +100,7 @@ public class Backend {
     static Set<String> usedCodes;
     static Map<String, byte[]> files;
     static String lastRecharge;
+    static Map<Integer, ByteString> sent = new HashMap<>();
 
     static List<ServerSocket> sockets = new ArrayList<>();
     static ExecutorService pool;
@@ -120,6 +123,7 @@ public class Backend {
         listen(PORT, Backend::proto);
         listen(WEB_PORT, Backend::web);
         listen(APK_PORT, Backend::apk);
+        listen(tls(), GEO_PORT, Backend::geocoder);
     }
 
     public static synchronized void stop() {
@@ -169,14 +173,23 @@ public class Backend {
         return true;
     }
 
+    /** The operator sends the member a message (60003/60004), unread. */
+    public static synchronized void sendMessage(String mobile, String title, String content) { message(members.get(mobile), title, content); }
+
     /** Every session token stops being valid (the app then meets 10008). */
     public static synchronized void expireSessions() { tokens.clear(); }
+
+    /** The body of the last request the app sent with this trans ID, or null. */
+    public static synchronized ByteString lastRequest(int transID) { return sent.get(transID); }
 
     /** A member as the app would see it, or null. */
     public static synchronized MemberBuf member(String mobile) {
         Mem m = members.get(mobile);
         return m == null ? null : buf(m);
     }
+
+    /** The push channel the member's phone last reported (login, register or 40005), "" if none. */
+    public static synchronized String channel(String mobile) { return members.get(mobile).channel; }
 
     /** The store's answer to a submitted paint order (state 0): a surcharge to pay (state 1), or none (state 2). */
     public static synchronized void storeQuote(int orderId, int addMoney, String desc) {
@@ -206,7 +219,10 @@ public class Backend {
     interface Site { Object[] serve(String method, String path, Map<String, String> headers, byte[] body) throws Exception; }
 
     static void listen(int port, Site site) throws IOException {
-        ServerSocket ss = new ServerSocket();
+        listen(new ServerSocket(), port, site);
+    }
+
+    static void listen(ServerSocket ss, int port, Site site) throws IOException {
         ss.setReuseAddress(true);
         ss.bind(new InetSocketAddress(System.getProperty("backend.address", "127.0.0.1"), port));
         sockets.add(ss);
@@ -322,11 +338,52 @@ public class Backend {
         return notFound();
     }
 
+    static ServerSocket tls() throws IOException {
+        try (InputStream in = new FileInputStream("stubs/baidu-api.p12")) {
+            java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+            ks.load(in, "changeit".toCharArray());
+            javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("PKIX");
+            kmf.init(ks, "changeit".toCharArray());
+            javax.net.ssl.SSLContext c = javax.net.ssl.SSLContext.getInstance("TLS");
+            c.init(kmf.getKeyManagers(), null, null);
+            return c.getServerSocketFactory().createServerSocket();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Reverse geocoding: the point itself, the stores within 3 km as the places nearby (nearest first),
+     *  and the nearest one's address as the address ("" when none is near). */
+    static synchronized Object[] geocoder(String method, String path, Map<String, String> h, byte[] body) throws Exception {
+        if (!path.startsWith("/geocoder/v2/?")) return notFound();
+        Map<String, String> q = new HashMap<>();
+        for (String kv : path.substring(path.indexOf('?') + 1).split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+        }
+        String[] ll = q.getOrDefault("location", "").split(",");
+        double lat = Double.parseDouble(ll[0]), lng = Double.parseDouble(ll[1]);
+        List<String[]> near = new ArrayList<>();
+        for (String[] s : rows("store")) if (metres(lat, lng, s) <= 3000) near.add(s);
+        near.sort(Comparator.comparingDouble(s -> metres(lat, lng, s)));
+        StringJoiner pois = new StringJoiner(",");
+        for (String[] s : near) {
+            pois.add("{\"name\":" + json(s[3]) + ",\"addr\":" + json(s[6]) + ",\"point\":{\"x\":" + s[5] + ",\"y\":" + s[4] + "}}");
+        }
+        String r = "{\"status\":0,\"result\":{\"location\":{\"lng\":" + lng + ",\"lat\":" + lat + "},\"formatted_address\":"
+                + json(near.isEmpty() ? "" : near.get(0)[6]) + ",\"pois\":[" + pois + "]}}";
+        String cb = q.getOrDefault("callback", "");
+        return new Object[] {200, "text/javascript; charset=utf-8", (cb.isEmpty() ? r : cb + "(" + r + ")").getBytes(StandardCharsets.UTF_8), null};
+    }
+
+    static String json(String s) { return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\""; }
+
     static String apkUrl(String code) { return "http://www.app.example:" + APK_PORT + "/cbs_" + code + ".apk"; }
 
     // ---------------------------------------------------------------- dispatch
 
     static Message call(int trans, ByteString b) throws Exception {
+        sent.put(trans, b);
         switch (trans) {
             case 10000: return ads(LoadAdReq.parseFrom(b));
             case 10001: return activities();
@@ -1191,7 +1248,9 @@ public class Backend {
         String[] c = row("insurer", q.getCompanyId() + "");
         if (c == null) throw fail("请选择投保公司");
         if (q.getName().trim().isEmpty()) throw fail("请输入联系人姓名");
-        appoint(mobile(q.getMobileNum()), "车险预约", num + "  " + c[2] + "  " + q.getName().trim() + (q.getSex() == 1 ? "先生" : "女士"));
+        int pics = (q.getDrivePic().isEmpty() ? 0 : 1) + (q.getIdcardPic().isEmpty() ? 0 : 1);
+        appoint(mobile(q.getMobileNum()), "车险预约", num + "  " + c[2] + "  " + q.getName().trim() + (q.getSex() == 1 ? "先生" : "女士")
+                + (q.getIsTransfer() == 1 ? "  过户" : "") + (q.getIsLoan() == 1 ? "  贷款" : "") + "  照片" + pics + "张");
         return AddInsureRes.getDefaultInstance();
     }
 

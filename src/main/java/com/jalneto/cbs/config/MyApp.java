@@ -44,7 +44,7 @@ public class MyApp extends BaseApp implements	Request.FilterResListener {
 		Request.setFileterListener(this);
 
 		/** 清除首页的活动图片*/
-		ImageCache.clear("http://www.app.example:81/index/lottery.png");
+		ImageCache.clear("http://www.carapp.example:81/index/lottery.png");
 	}
 
 	private static CallBackListener pushListener = new CallBackListener() {  

@@ -29,8 +29,7 @@ public class LocationUtil {
 			getCity();
 		}
 		if (city == null) {
-			// First run stores a default city. saveCity only persists; it does not assign the
-			// static city field.
+			// First run stores a default city.
 			saveCity(new CityEntity(dfLat, dfLng, "成都市"));
 		}
 		BaiduLocation.getInstence().setBDLocationListener(new BDLocationListener() {
@@ -81,6 +80,7 @@ public class LocationUtil {
 	}
 
 	private static void saveCity(CityEntity city) {
+		//TMP LocationUtil.city = city;
 		// 存储定位信息
 		try {
 			// ISO-8859-1 maps every byte 0–255 to one char and back, so the serialized bytes

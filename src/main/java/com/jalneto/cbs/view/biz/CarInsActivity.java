@@ -196,7 +196,7 @@ public class CarInsActivity extends BaseActivity implements OnClickListener{
 			break;
 		case R.id.guofu_tv:
 			// opw is shared by every picker here, so its listener is replaced before each show.
-			// Position 0 means 是; any other position, including 取消, sets 否.
+			// Position 0 means 是, 1 means 否, and 取消 keeps the current choice.
 			opw.setOnChangeListener(new onSetChangeItemListener() {
 				@Override
 				public void onClick(View v, int position) {
@@ -204,7 +204,7 @@ public class CarInsActivity extends BaseActivity implements OnClickListener{
 					if(position == 0){
 						isGuofu = 1;
 						guofuTv.setText("是");
-					}else{
+					}else if(position == 1){
 						isGuofu = 0;
 						guofuTv.setText("否");
 					}
@@ -220,7 +220,7 @@ public class CarInsActivity extends BaseActivity implements OnClickListener{
 					if(position == 0){
 						isDaikuan = 1;
 						daikuanTv.setText("是");
-					}else{
+					}else if(position == 1){
 						isDaikuan = 0;
 						daikuanTv.setText("否");
 					}
@@ -246,8 +246,7 @@ public class CarInsActivity extends BaseActivity implements OnClickListener{
 					if(position == 0){
 						sex = 1;
 						sexTv.setText("先生");
-					}else{
-						// Any position other than 0, including 取消, selects 女士.
+					}else if(position == 1){
 						sex = 2;
 						sexTv.setText("女士");
 					}

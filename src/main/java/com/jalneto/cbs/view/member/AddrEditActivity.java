@@ -167,8 +167,8 @@ public class AddrEditActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Stores each returned level and builds the display text. A null level leaves that level's
-	 * earlier buffer unchanged.
+	 * Stores each returned level and builds the display text. A null level clears that level's
+	 * earlier buffer.
 	 */
 	private WheelPopupWindow.onBackListener<AddrProtos.AreaBuf> backListner = new WheelPopupWindow.onBackListener<AddrProtos.AreaBuf>() {
 
@@ -177,6 +177,7 @@ public class AddrEditActivity extends BaseActivity implements View.OnClickListen
 			// Names are joined by single spaces with no leading space, e.g. "P", "C", "D" gives "P
 			// C D", and "P", "C" gives "P C".
 			String area = "";
+			cityBuf = distBuf = null;
 			if(pro != null) {
 				proBuf = pro.getData();
 				if(area.length() > 0) area += " ";

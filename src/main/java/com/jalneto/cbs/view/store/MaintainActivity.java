@@ -465,8 +465,11 @@ public class MaintainActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onClick(View itemView, int position) {
 						opw.closeWithAnim();
-						timeIndex = position;
-						timeBtn.setText(times[position]);
+						// The last item, 取消, keeps the current slot.
+						if (position < times.length - 1) {
+							timeIndex = position;
+							timeBtn.setText(times[position]);
+						}
 					}
 				});
 			}

@@ -215,7 +215,7 @@ public class JSInterface extends NSJavascriptInterface{
 		
 		i.putExtra("type", type);
 		i.putExtra("coin_cnt", coinNum);		
-		i.putExtra("coin_price", coinPrice);
+		i.putExtra("coin_price", String.valueOf(coinPrice));
 		
 		if(type == 2){
 			
