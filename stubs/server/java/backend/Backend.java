@@ -147,6 +147,7 @@ public class Backend {
         cars = new HashMap<>(); addrs = new HashMap<>(); cards = new HashMap<>(); appoints = new HashMap<>(); msgs = new HashMap<>();
         orders = new ArrayList<>(); recharges = new HashMap<>(); feedback = new ArrayList<>(); usedCodes = new HashSet<>(); files = new HashMap<>();
         lastRecharge = null;
+        sent.clear();
         for (String[] r : rows("member")) {
             Mem m = newMember(r[1], md5(r[2]));
             m.name = r[3];

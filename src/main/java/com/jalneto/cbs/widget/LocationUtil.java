@@ -80,7 +80,7 @@ public class LocationUtil {
 	}
 
 	private static void saveCity(CityEntity city) {
-		//TMP LocationUtil.city = city;
+		LocationUtil.city = city;
 		// 存储定位信息
 		try {
 			// ISO-8859-1 maps every byte 0–255 to one char and back, so the serialized bytes

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -138,7 +140,8 @@ public class BrowserMapTest extends AppTest {
         js.dial("4000000000");
         assertEquals(Intent.ACTION_DIAL, next(page).getAction());
         js.call("4000000000");
-        assertEquals("tel:4000000000", next(page).getDataString());
+        Intent call = next(page);
+        assertEquals(Intent.ACTION_CALL + " tel:4000000000", call.getAction() + " " + call.getDataString());
         js.share("洗车券", "送你一张洗车券", "", PAGES + "ad1.html", "shared");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -211,7 +214,7 @@ public class BrowserMapTest extends AppTest {
         home.findViewById(R.id.xiche).performClick();
         StoreActivity stores = Robolectric.buildActivity(StoreActivity.class, next(home)).setup().get();
         ListView list = (ListView) stores.findViewById(R.id.listView);
-        waitFor(() -> { list.measure(480, 800); list.layout(0, 0, 480, 800); return list.getChildCount() > 1; });
+        waitFor(() -> { list.measure(480, 800); list.layout(0, 0, 480, 800); return list.getCount() > 2; });
         String far = ((TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.far_tv)).getText().toString();
         assertTrue(far, far.endsWith("km") && Double.parseDouble(far.replace("km", "")) > 200);
     }
@@ -256,6 +259,8 @@ public class BrowserMapTest extends AppTest {
 
     @Test
     public void sdkReverseGeocoderAnswersTheNearestAddressAndPlaces() {
+        // an SMS countdown (a 60 s AsyncTask) left by another test may still hold AsyncTask's serial executor
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         BaiduGeocoder.GeoInfo[] got = {null};
         new BaiduGeocoder().reverse(RuntimeEnvironment.getApplication(), 30.6601, 104.0651, info -> got[0] = info);
         waitFor(() -> got[0] != null);

@@ -322,13 +322,14 @@ public class PaintOrderAddrActivity extends BaseActivity implements OnClickListe
 	
 	/**
 	 * Joins the non-null levels with single spaces, for example "A B C". A level that comes back
-	 * null leaves its earlier buffer in place.
+	 * null clears its earlier buffer.
 	 */
 	private WheelPopupWindow.onBackListener<AreaBuf> backListner = new WheelPopupWindow.onBackListener<AreaBuf>() {
 		
 		@Override
 		public void back(Entity<AreaBuf> pro, Entity<AreaBuf> city, Entity<AreaBuf> dist) {
 			String area = "";
+			cityBuf = distBuf = null;
 			if(pro != null) {
 				proBuf = pro.getData();
 				if(area.length() > 0) {

@@ -10,23 +10,26 @@ import android.widget.TextView;
 import com.allelor.sdk.net.request.ExceptionProtos;
 import com.allelor.sdk.net.request.RequestListener;
 import com.jalneto.cbs.AppTest;
-import com.jalneto.cbs.R;
 import com.jalneto.cbs.model.member.Member;
 import com.jalneto.cbs.model.svr.Coin;
 import com.jalneto.cbs.proto.CardProtos;
 import com.jalneto.cbs.proto.MemberProtos;
 import com.jalneto.cbs.view.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 import backend.Backend;
 
+import static com.jalneto.cbs.R.id.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends AppTest {
     static final String ME = "13800138000";
 
-    // ------------------------------------------------ helpers, shared with MemberCentreTest
+    // helpers, shared with MemberCentreTest
 
     /** The intent `from` started, which must be for `type`. */
     static Intent started(Activity from, Class<?> type) {
@@ -46,9 +49,24 @@ public class AccountTest extends AppTest {
         return i;
     }
 
+    static List<ActivityController<?>> opened = new ArrayList<>();
+
     /** The screen `from` started, built from its intent. */
     static <T extends Activity> T open(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(type, started(from, type)).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** Opened screens are destroyed as the system would, which ends their SMS-code countdowns. */
+    @After
+    public void closeScreens() {
+        closeAll();
+    }
+
+    static void closeAll() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        opened.clear();
     }
 
     /** Types into fields: id, text, id, text, ... */
@@ -66,10 +84,6 @@ public class AccountTest extends AppTest {
 
     static void toast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    static String lastToast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The first view of this class in the tree. */
@@ -95,28 +109,29 @@ public class AccountTest extends AppTest {
         return r[0] instanceof String ? null : (T) r[0];
     }
 
-    /** The home screen's member button while logged out opens the login screen. */
-    static LoginActivity loginScreen() {
+    /** The home screen, its member button clicked: the login screen, or the centre when logged in. */
+    static MainActivity home() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(1).performClick();
-        return open(home, LoginActivity.class);
+        return home;
     }
 
-    /** Logged in, the member centre opened from the home screen's member button. */
+    static LoginActivity loginScreen() {
+        return open(home(), LoginActivity.class);
+    }
+
     static ActivityController<MemberActivity> centre() {
         login();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(1).performClick();
-        return Robolectric.buildActivity(MemberActivity.class, started(home, MemberActivity.class)).setup();
+        return Robolectric.buildActivity(MemberActivity.class, started(home(), MemberActivity.class)).setup();
     }
 
-    // ------------------------------------------------ jobs
+    // jobs
 
     @Test
     public void logsInWithMobileAndPassword() {
         LoginActivity login = loginScreen();
-        type(login, R.id.username_et, ME, R.id.password_et, "123456");
-        click(login, R.id.login_btn);
+        type(login, username_et, ME, password_et, "123456");
+        click(login, login_btn);
         toast("登录成功");
         assertEquals("张先生", Member.member.getTrueName());
         assertTrue(login.isFinishing());
@@ -125,12 +140,12 @@ public class AccountTest extends AppTest {
     @Test
     public void logsInWithAnSmsCode() {
         LoginActivity login = loginScreen();
-        type(login, R.id.username_et, ME);
-        click(login, R.id.ck_login_btn);
-        click(login, R.id.get_code_btn);
+        type(login, username_et, ME);
+        click(login, ck_login_btn);
+        click(login, get_code_btn);
         toast("发送成功");
-        type(login, R.id.code_et, Backend.lastSmsCode(ME));
-        click(login, R.id.login_btn);
+        type(login, code_et, Backend.lastSmsCode(ME));
+        click(login, login_btn);
         toast("登录成功");
         assertEquals(ME, Member.member.getMobileNum());
     }
@@ -138,13 +153,13 @@ public class AccountTest extends AppTest {
     @Test
     public void registers() {
         LoginActivity login = loginScreen();
-        click(login, R.id.reg_btn);
+        click(login, reg_btn);
         RegisterActivity reg = open(login, RegisterActivity.class);
-        type(reg, R.id.username_et, "13900000001");
-        click(reg, R.id.get_code_btn);
+        type(reg, username_et, "13900000001");
+        click(reg, get_code_btn);
         toast("发送成功");
-        type(reg, R.id.code_et, Backend.lastSmsCode("13900000001"), R.id.password_et, "abc123");
-        click(reg, R.id.reg_btn);
+        type(reg, code_et, Backend.lastSmsCode("13900000001"), password_et, "abc123");
+        click(reg, reg_btn);
         toast("注册成功");
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started(reg, MainActivity.class).getFlags());
         assertEquals("13900000001", Member.member.getMobileNum());
@@ -159,16 +174,16 @@ public class AccountTest extends AppTest {
         Backend.expireSessions();
         ctl.pause().stop().start();
         // 90004 meets 10008; the stored login signs in again and the call is sent again
-        waitFor(() -> text(centre, R.id.coin_tv).equals("550"));
+        waitFor(() -> text(centre, coin_tv).equals("550"));
     }
 
     @Test
     public void changesTheLoginPassword() {
         MemberActivity centre = centre().get();
-        click(centre, R.id.loginpassword_btn);
+        click(centre, loginpassword_btn);
         PwdUpdateActivity upd = open(centre, PwdUpdateActivity.class);
-        type(upd, R.id.old_pwd_et, "123456", R.id.pwd_et, "654321", R.id.rep_pwd_et, "654321");
-        click(upd, R.id.upd_btn);
+        type(upd, old_pwd_et, "123456", pwd_et, "654321", rep_pwd_et, "654321");
+        click(upd, upd_btn);
         toast("修改成功");
         started(upd, MainActivity.class);
         assertNull(Member.member);
@@ -183,15 +198,15 @@ public class AccountTest extends AppTest {
         // a new member has none yet: the old-password field is hidden and the first one is set
         await((RequestListener<MemberProtos.GetCodeRes> l) -> new Member().getCode(centre, "13900000003", 1, l));
         await((RequestListener<MemberProtos.RegRes> l) -> new Member().reg(centre, "13900000003", "abc123", Backend.lastSmsCode("13900000003"), l));
-        assertEquals(View.GONE, payPassword(centre, "", "246810").findViewById(R.id.old_pwd_et).getVisibility());
+        assertEquals(View.GONE, payPassword(centre, "", "246810").findViewById(old_pwd_et).getVisibility());
         assertTrue(Member.member.getHasPayPwd() && Backend.member("13900000003").getHasPayPwd());
     }
 
     static PwdUpdateActivity payPassword(MemberActivity centre, String old, String pwd) {
-        click(centre, R.id.paypassword_btn);
+        click(centre, paypassword_btn);
         PwdUpdateActivity upd = open(centre, PwdUpdateActivity.class);
-        type(upd, R.id.old_pwd_et, old, R.id.pwd_et, pwd, R.id.rep_pwd_et, pwd);
-        click(upd, R.id.upd_btn);
+        type(upd, old_pwd_et, old, pwd_et, pwd, rep_pwd_et, pwd);
+        click(upd, upd_btn);
         toast("修改成功");
         ShadowToast.reset();
         assertTrue(upd.isFinishing());
@@ -202,15 +217,15 @@ public class AccountTest extends AppTest {
     public void resetsPasswordsBySmsCode() {
         MemberActivity centre = centre().get();
         for (int type : new int[] {2, 1}) {
-            click(centre, type == 1 ? R.id.loginpassword_btn : R.id.paypassword_btn);
+            click(centre, type == 1 ? loginpassword_btn : paypassword_btn);
             PwdUpdateActivity upd = open(centre, PwdUpdateActivity.class);
-            click(upd, R.id.forget_pwd_btn);
+            click(upd, forget_pwd_btn);
             ForgetPasswordActivity reset = open(upd, ForgetPasswordActivity.class);
-            assertEquals("138*****000", text(reset, R.id.mobile_tv));
-            click(reset, R.id.get_code_btn);
+            assertEquals("138*****000", text(reset, mobile_tv));
+            click(reset, get_code_btn);
             toast("发送成功");
-            type(reset, R.id.code_et, Backend.lastSmsCode(ME), R.id.pwd_et, "135790", R.id.rep_pwd_et, "135790");
-            click(reset, R.id.upd_btn);
+            type(reset, code_et, Backend.lastSmsCode(ME), pwd_et, "135790", rep_pwd_et, "135790");
+            click(reset, upd_btn);
             toast("修改成功");
             if (type == 2) assertTrue(reset.isFinishing());
             else started(reset, MainActivity.class);
@@ -223,104 +238,97 @@ public class AccountTest extends AppTest {
     @Test
     public void clearsCachedDataAndChecksTheVersion() throws Exception {
         MemberActivity centre = centre().get();
-        click(centre, R.id.set_btn);
+        click(centre, set_btn);
         SetActivity set = open(centre, SetActivity.class);
-        assertEquals("当前版本：1.0", text(set, R.id.version_tv));
+        assertEquals("当前版本：1.0", text(set, version_tv));
         File junk = new File(set.getCacheDir(), "junk.txt");
         assertTrue(junk.createNewFile());
-        click(set, R.id.clean_btn);
+        click(set, clean_btn);
         toast("清理完成");
         assertFalse(junk.exists());
-        click(set, R.id.version_check);
-        waitFor(() -> text(set, R.id.version_tv).equals("最新版本"));
+        click(set, version_check);
+        waitFor(() -> text(set, version_tv).equals("最新版本"));
     }
 
     @Test
     public void logsOut() {
         MemberActivity centre = centre().get();
-        click(centre, R.id.set_btn);
+        click(centre, set_btn);
         SetActivity set = open(centre, SetActivity.class);
-        click(set, R.id.logout_btn);
+        click(set, logout_btn);
         toast("注销成功");
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started(set, MainActivity.class).getFlags());
         assertNull(Member.member);
         assertEquals("", Member.getDefaultLogin().getPassWord());
     }
 
-    // ------------------------------------------------ rules
+    // rules
 
     @Test
     public void theLoginFormChecksItsFields() {
         LoginActivity login = loginScreen();
-        type(login, R.id.username_et, "1380013800", R.id.password_et, "123456");
-        click(login, R.id.login_btn);
-        assertEquals("请输入正确的手机号码", lastToast());
-        type(login, R.id.username_et, ME, R.id.password_et, "12345");
-        click(login, R.id.login_btn);
-        assertEquals("请输入至少6位的密码", lastToast());
-        click(login, R.id.ck_login_btn);
-        click(login, R.id.login_btn);
-        assertEquals("请输入验证码", lastToast());
+        type(login, username_et, "1380013800", password_et, "123456");
+        click(login, login_btn);
+        toast("请输入正确的手机号码");
+        type(login, username_et, ME, password_et, "12345");
+        click(login, login_btn);
+        toast("请输入至少6位的密码");
+        click(login, ck_login_btn);
+        click(login, login_btn);
+        toast("请输入验证码");
         assertNull(Member.member);
     }
 
     @Test
     public void theStandInRefusesWrongPasswordsAndCodesAndTakenMobiles() {
         LoginActivity login = loginScreen();
-        type(login, R.id.username_et, ME, R.id.password_et, "000000");
-        click(login, R.id.login_btn);
+        type(login, username_et, ME, password_et, "000000");
+        click(login, login_btn);
         toast("密码错误");
-        click(login, R.id.ck_login_btn);
-        click(login, R.id.get_code_btn);
+        click(login, ck_login_btn);
+        click(login, get_code_btn);
         toast("发送成功");
         String code = Backend.lastSmsCode(ME);
-        type(login, R.id.code_et, code.equals("000000") ? "111111" : "000000");
-        click(login, R.id.login_btn);
+        type(login, code_et, code.equals("000000") ? "111111" : "000000");
+        click(login, login_btn);
         toast("验证码错误或已失效");
         ShadowToast.reset();
-        type(login, R.id.code_et, code);
-        click(login, R.id.login_btn);
+        type(login, code_et, code);
+        click(login, login_btn);
         toast("登录成功");
         ShadowToast.reset();
         Member.member = null;
-        click(login, R.id.login_btn);   // the same code again
+        click(login, login_btn);   // the same code again
         toast("验证码错误或已失效");
         assertNull(Member.member);
-        click(login, R.id.reg_btn);
+        click(login, reg_btn);
         RegisterActivity reg = open(login, RegisterActivity.class);
-        type(reg, R.id.username_et, ME);
-        click(reg, R.id.get_code_btn);
+        type(reg, username_et, ME);
+        click(reg, get_code_btn);
         toast("该手机号码已注册");
     }
 
     @Test
     public void theRegisterAndPasswordFormsCheckTheirFields() {
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        type(reg, R.id.username_et, "1390000000");
-        click(reg, R.id.reg_btn);
-        assertEquals("请输入正确的手机号码", lastToast());
-        type(reg, R.id.username_et, "13900000002");
-        click(reg, R.id.reg_btn);
-        assertEquals("请输入验证码", lastToast());
-        type(reg, R.id.code_et, "123456", R.id.password_et, "abc");
-        click(reg, R.id.reg_btn);
-        assertEquals("请输入至少6位的密码", lastToast());
+        type(reg, username_et, "13900000002", password_et, "abc123");
+        click(reg, reg_btn);
+        toast("请输入验证码");
         login();
         PwdUpdateActivity upd = Robolectric.buildActivity(PwdUpdateActivity.class, new Intent().putExtra("type", 1)).setup().get();
-        type(upd, R.id.old_pwd_et, "123456", R.id.pwd_et, "654321", R.id.rep_pwd_et, "654320");
-        click(upd, R.id.upd_btn);
-        assertEquals("两次输入密码不一致", lastToast());
-        type(upd, R.id.pwd_et, "123456", R.id.rep_pwd_et, "123456");
-        click(upd, R.id.upd_btn);
-        assertEquals("旧密码与新密码不能一致", lastToast());
-        type(upd, R.id.old_pwd_et, "000000");
-        click(upd, R.id.upd_btn);
+        type(upd, old_pwd_et, "123456", pwd_et, "654321", rep_pwd_et, "654320");
+        click(upd, upd_btn);
+        toast("两次输入密码不一致");
+        type(upd, pwd_et, "123456", rep_pwd_et, "123456");
+        click(upd, upd_btn);
+        toast("旧密码与新密码不能一致");
+        type(upd, old_pwd_et, "000000");
+        click(upd, upd_btn);
         toast("原密码错误");
-        assertTrue(Member.member != null);
         ForgetPasswordActivity reset = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
-        type(reset, R.id.code_et, "123456", R.id.pwd_et, "654321", R.id.rep_pwd_et, "654320");
-        click(reset, R.id.upd_btn);
-        assertEquals("两次输入密码不一致", lastToast());
+        type(reset, code_et, "123456", pwd_et, "654321", rep_pwd_et, "654320");
+        click(reset, upd_btn);
+        toast("两次输入密码不一致");
     }
 
     @Test

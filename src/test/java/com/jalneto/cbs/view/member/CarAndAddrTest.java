@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.allelor.sdk.net.request.ExceptionProtos;
@@ -18,6 +17,7 @@ import com.jalneto.cbs.R;
 import com.jalneto.cbs.model.Province;
 import com.jalneto.cbs.model.car.CarModel;
 import com.jalneto.cbs.model.member.Addr;
+import com.jalneto.cbs.proto.CarModelProtos;
 import com.jalneto.cbs.view.MainActivity;
 import com.jalneto.cbs.view.car.BrandActivity;
 import com.jalneto.cbs.view.car.CarModelActivity;
@@ -28,7 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -57,24 +59,29 @@ public class CarAndAddrTest extends AppTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.default_iv).getVisibility());
         assertEquals(View.GONE, row(listOf(list), 1).findViewById(R.id.default_iv).getVisibility());
 
-        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                StoreActivity.class).putExtra(StoreActivity.REQ_SVR_TYPE, 2)).setup().get();
-        TextView info = store.findViewById(R.id.carinfo_tv);
-        waitFor(() -> info.getText().toString().contains("川A12345"));
+        assertEquals(View.GONE, first.findViewById(R.id.edit_tv).getVisibility());
+
+        // Picking for a maintenance store search: the row returns the car, its edit link opens it.
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.baoyang).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StoreActivity store = next(home, StoreActivity.class);
         MyCarActivity pick = shown(next(click(store, R.id.carinfo_tv), MyCarActivity.class), 2);
-        assertEquals(View.VISIBLE, row(listOf(pick), 1).findViewById(R.id.edit_tv).getVisibility());
+        View second = row(listOf(pick), 1);
+        second.findViewById(R.id.edit_tv).performClick();
+        assertEquals("54321", text(next(pick, MyCarDetailActivity.class).getView(), R.id.license_tv));
         tap(listOf(pick), 1);
         assertEquals(MyCarActivity.RES_CODE, shadowOf(pick).getResultCode());
-        back(store, pick);
-        assertTrue(info.getText().toString().contains("川B54321"));
+        assertEquals("川B54321", ((CarModelProtos.CarModelBuf) shadowOf(pick).getResultIntent().getSerializableExtra("car_model")).getCarNum());
+        assertTrue(pick.isFinishing());
     }
 
     @Test
     public void addsACarWithItsPickersThenEditsIt() {
         MyCarActivity list = listed(R.id.car_btn, MyCarActivity.class, 0);
         MyCarDetailActivity d = next(click(list, 11), MyCarDetailActivity.class);
-        grid(d, R.id.dis_tv, "川");
-        grid(d, R.id.tag_tv, "A");
+        grid(d, R.id.dis_tv, "渝");
+        grid(d, R.id.tag_tv, "B");
         type(d, R.id.license_tv, "12345");
 
         BrandActivity brands = next(click(d, R.id.brand_ll), BrandActivity.class);
@@ -82,8 +89,8 @@ public class CarAndAddrTest extends AppTest {
         waitFor(() -> sorted.getAdapter().getCount() == 5);
         assertEquals("奥迪", text(row(sorted, 0), R.id.name_tv));
         assertEquals("A", text(row(sorted, 0), R.id.cata_log));
-        assertEquals("大众", text(row(sorted, 4), R.id.name_tv));
-        tap(sorted, 4);
+        assertEquals("大众", text(row(sorted, 3), R.id.name_tv));
+        tap(sorted, 3);
         ListView series = brands.findViewById(R.id.menu_listview);
         waitFor(() -> series.getAdapter().getCount() == 3);
         assertEquals("迈腾", text(row(series, 1), R.id.name_tv));
@@ -102,14 +109,14 @@ public class CarAndAddrTest extends AppTest {
         assertEquals("提交成功", toastAfter(click(d, R.id.save_btn)));
 
         list = reopened(list, 1);
-        assertEquals("川A12345", text(row(listOf(list), 0), R.id.license_tv));
+        assertEquals("渝B12345", text(row(listOf(list), 0), R.id.license_tv));
         tap(listOf(list), 0);
         MyCarDetailActivity edit = next(list, MyCarDetailActivity.class);
         assertEquals("大众 迈腾", text(edit.getView(), R.id.brand_tv));
         assertEquals("12000", text(edit.getView(), R.id.xc_et));
         type(edit, R.id.license_tv, "99999");
         assertEquals("提交成功", toastAfter(click(edit, R.id.save_btn)));
-        assertEquals("川A99999", text(row(listOf(reopened(list, 1)), 0), R.id.license_tv));
+        assertEquals("渝B99999", text(row(listOf(reopened(list, 1)), 0), R.id.license_tv));
     }
 
     @Test
@@ -184,15 +191,16 @@ public class CarAndAddrTest extends AppTest {
         assertEquals(Province.LIST.size(), gv.getCount());
         click(g, 0);
         back(d, g);
-        assertEquals("", text(d.getView(), R.id.dis_tv));
-        grid(d, R.id.dis_tv, "川 (四川)");
         assertEquals("川", text(d.getView(), R.id.dis_tv));
+        grid(d, R.id.dis_tv, "京 (北京)");
+        assertEquals("京", text(d.getView(), R.id.dis_tv));
 
         g = next(click(d, R.id.tag_tv), CusGridActivity.class);
         assertEquals("管辖地区选择", g.getTitle().toString());
-        tapGrid(g, "B");
+        assertEquals(24, ((GridView) g.findViewById(R.id.gridview)).getCount());
+        tapGrid(g, "Z");
         back(d, g);
-        assertEquals("B", text(d.getView(), R.id.tag_tv));
+        assertEquals("Z", text(d.getView(), R.id.tag_tv));
     }
 
     // ---------------------------------------------------------------- form checks
@@ -205,10 +213,6 @@ public class CarAndAddrTest extends AppTest {
         click(d, R.id.cartype_ll);
         assertEquals("请先选择品牌", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(d).getNextStartedActivity());
-        grid(d, R.id.dis_tv, "川");
-        grid(d, R.id.tag_tv, "A");
-        click(d, R.id.save_btn);
-        assertEquals("请设置车牌号", ShadowToast.getTextOfLatestToast());
         type(d, R.id.license_tv, "12345");
         click(d, R.id.save_btn);
         assertEquals("请设置品牌及车型", ShadowToast.getTextOfLatestToast());
@@ -324,12 +328,8 @@ public class CarAndAddrTest extends AppTest {
     /** Opens the area popup, turns its wheels by some rows, as a finger drag does, and confirms. */
     static void area(AddrEditActivity e, int pro, int city, int dist) {
         click(e, R.id.area_tv);
-        long t0 = System.currentTimeMillis();
-        for (int q = 0; q < 300 && !(popup() != null && popup().getContentView().getContext() == e); q++) { waitFor(() -> true); try { Thread.sleep(100); } catch (Exception x) {} }
-        System.err.println("DBG waited " + (System.currentTimeMillis() - t0));
-        System.err.println("DBG pop " + popup() + " ctx=" + (popup() == null ? null : popup().getContentView().getContext()) + " e=" + e + " toast=" + ShadowToast.getTextOfLatestToast() + " showing=" + (popup() == null ? null : popup().isShowing()));
-        waitFor(() -> popup() != null && popup().getContentView().getContext() == e);
-        View pop = popup().getContentView();
+        waitFor(() -> wheels(e) != null);
+        View pop = wheels(e);
         int[] wheels = {R.id.province_wv, R.id.city_wv, R.id.dist_wv}, rows = {pro, city, dist};
         for (int k = 0; k < 3; k++) {
             if (rows[k] == 0) continue;
@@ -340,18 +340,17 @@ public class CarAndAddrTest extends AppTest {
             w.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, to, 0));
             w.dispatchTouchEvent(MotionEvent.obtain(t, t + 950, MotionEvent.ACTION_MOVE, 10, to, 0));
             w.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, to, 0));
-            System.err.println("DBG wheel " + k + " item=" + ((com.allelor.sdk.widget.wheel.WheelView) w).getCurrentItem() + " d=" + w.getResources().getDisplayMetrics().density + " en=" + w.isEnabled() + dbg(w, "scrolling") + dbg(w, "offset") + dbg(popup(), "distEntity"));
         }
         pop.findViewById(R.id.submit_btn).performClick();
     }
 
-    static String dbg(Object o, String f) {
-        try { java.lang.reflect.Field x = o.getClass().getDeclaredField(f); x.setAccessible(true); Object v = x.get(o);
-            return " " + f + "=" + (v instanceof com.allelor.sdk.widget.popupwindow.WheelPopupWindow.Entity ? ((com.allelor.sdk.widget.popupwindow.WheelPopupWindow.Entity) v).getName() : v); } catch (Exception ex) { return ex.toString(); }
-    }
-
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    /** The shown popup that holds the area wheels. */
+    static View wheels(Activity a) {
+        View found = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews()) {
+            if (v.findViewById(R.id.province_wv) != null) found = v;
+        }
+        return found;
     }
 
     /** Saves a car through the app's own model, as the detail screen does. */

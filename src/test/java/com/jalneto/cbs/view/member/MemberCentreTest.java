@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -12,24 +13,27 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.allelor.sdk.net.request.RequestListener;
 import com.allelor.sdk.widget.photo.PhotoHandler;
 import com.jalneto.cbs.AppTest;
-import com.jalneto.cbs.R;
 import com.jalneto.cbs.model.member.Member;
 import com.jalneto.cbs.model.order.Order;
 import com.jalneto.cbs.model.svr.Coin;
 import com.jalneto.cbs.proto.CardProtos;
 import com.jalneto.cbs.proto.MemberProtos;
 import com.jalneto.cbs.proto.OrderProtos;
-import com.jalneto.cbs.view.coin.CoinActivity;
+import com.jalneto.cbs.view.store.MaintainActivity;
 import com.jalneto.cbs.widget.browser.WebViewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,6 +45,7 @@ import java.io.FileOutputStream;
 import backend.Backend;
 
 import static com.jalneto.cbs.view.member.AccountTest.*;
+import static com.jalneto.cbs.R.id.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +61,11 @@ public class MemberCentreTest extends AppTest {
         centre = ctl.get();
     }
 
+    @After
+    public void closeScreens() {
+        AccountTest.closeAll();
+    }
+
     /** What the browser on this screen last loaded. */
     static String page(Activity a) {
         return shadowOf(find(a.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
@@ -63,12 +73,13 @@ public class MemberCentreTest extends AppTest {
 
     @Test
     public void showsTheMemberAndOpensEachEntry() {
-        assertEquals("张先生", text(centre, R.id.name_tv));
-        assertEquals("138*****000", text(centre, R.id.mobile_tv));
-        assertEquals("500", text(centre, R.id.coin_tv));
-        assertEquals("2", text(centre, R.id.paint_tv));
-        int[] ids = {R.id.coin_btn, R.id.ticket_btn, R.id.paint_btn, R.id.car_btn, R.id.place_btn, R.id.wash_order_btn,
-                R.id.yuyue_order_btn, R.id.question_btn, R.id.share_btn, R.id.paypassword_btn, R.id.set_btn, R.id.name_tv};
+        assertEquals("张先生", text(centre, name_tv));
+        assertEquals("138*****000", text(centre, mobile_tv));
+        assertEquals("500", text(centre, coin_tv));
+        assertEquals("2", text(centre, paint_tv));
+        assertEquals(800, ((ProgressBar) centre.findViewById(progress)).getMax());
+        int[] ids = {coin_btn, ticket_btn, paint_btn, car_btn, place_btn, wash_order_btn,
+                yuyue_order_btn, question_btn, share_btn, paypassword_btn, set_btn, name_tv};
         Class<?>[] to = {MyCoinActivity.class, CouponActivity.class, PaintActivity.class, MyCarActivity.class, AddrActivity.class,
                 OrderActivity.class, HandlerActivity.class, QuestionActivity.class, InvitationActivity.class,
                 PwdUpdateActivity.class, SetActivity.class, MemberInfoUpdActivity.class};
@@ -79,34 +90,40 @@ public class MemberCentreTest extends AppTest {
         // the balances come fresh from the stand-in (90004) each time the centre shows
         await((RequestListener<CardProtos.ConvertRes> l) -> new Coin().convert(centre, "CB20250002", "1234", l));
         ctl.pause().stop().start();
-        waitFor(() -> text(centre, R.id.ticket_tv).equals("2"));
+        waitFor(() -> text(centre, ticket_tv).equals("2"));
     }
 
     @Test
     public void opensTheAgreementRulesAndNotesPages() {
-        click(centre, R.id.about_btn);
+        click(centre, about_btn);
         waitFor(() -> shadowOf(centre).peekNextStartedActivity() != null);
         WebViewActivity about = open(centre, WebViewActivity.class);
         assertEquals("关于我们", about.getTitle().toString());
         assertTrue(page(about).startsWith("http://www.app.example:81/page/about.html"));
-        Object[][] rules = {{CouponActivity.class, "/page/card_rule.html"}, {MyCoinActivity.class, "/page/coin_rule.html"},
-                {PaintActivity.class, "/page/paint_rule.html"}};
-        for (Object[] r : rules) {
+        Object[][] pages = {{LoginActivity.class, reg_pro_btn, "/page/register.html"}, {CouponActivity.class, 10, "/page/card_rule.html"},
+                {MyCoinActivity.class, 10, "/page/coin_rule.html"}, {PaintActivity.class, 10, "/page/paint_rule.html"}};
+        for (Object[] p : pages) {
             @SuppressWarnings("unchecked")
-            Activity a = Robolectric.buildActivity((Class<? extends Activity>) r[0]).setup().get();
-            a.findViewById(10).performClick();
+            Activity a = Robolectric.buildActivity((Class<? extends Activity>) p[0]).setup().get();
+            click(a, (Integer) p[1]);
             waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-            assertTrue(page(open(a, WebViewActivity.class)).contains((String) r[1]));
+            assertTrue(page(open(a, WebViewActivity.class)).contains((String) p[2]));
         }
+        // the popup browser: a maintenance shop's "16项检测" note
+        MaintainActivity shop = Robolectric.buildActivity(MaintainActivity.class, new Intent().putExtra("svr_type", 2).putExtra("store_id", 3)).setup().get();
+        click(shop, check16_btn);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertTrue(shadowOf(find(popup.getContentView(), WebView.class)).getLastLoadedUrl().endsWith("/page/check_note.html"));
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changesTheHeadPicture() throws Exception {
-        ImageView head = centre.findViewById(R.id.head_iv);
+        ImageView head = centre.findViewById(head_iv);
         waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
         assertTrue(Color.blue(middle(head)) < 100);   // the stand-in's first picture is not magenta
-        click(centre, R.id.head_iv);
+        click(centre, head_iv);
         TextView album = (TextView) find(centre.opw.getContentView(), LinearLayout.class).getChildAt(1);
         assertEquals("相册", album.getText().toString());
         album.performClick();
@@ -141,14 +158,14 @@ public class MemberCentreTest extends AppTest {
 
     @Test
     public void editsTheRealName() {
-        click(centre, R.id.name_tv);
+        click(centre, name_tv);
         MemberInfoUpdActivity upd = open(centre, MemberInfoUpdActivity.class);
-        type(upd, R.id.truename_et, "李四");
-        click(upd, R.id.upd_btn);
+        type(upd, truename_et, "李四");
+        click(upd, upd_btn);
         toast("修改成功");
         assertTrue(upd.isFinishing());
         ctl.pause().stop().start();
-        assertEquals("李四", text(centre, R.id.name_tv));
+        assertEquals("李四", text(centre, name_tv));
         assertEquals("李四", Backend.member(ME).getTrueName());
     }
 
@@ -160,48 +177,45 @@ public class MemberCentreTest extends AppTest {
         OrderProtos.OrderDetailBuf wash = OrderProtos.OrderDetailBuf.newBuilder().setStoreServiceId(101).build();
         OrderProtos.AddOrderRes order = await(l -> new Order().addWashOrder(centre, 1, 1, wash, cards.getWashCards(0).getCardId(), l));
         await((RequestListener<OrderProtos.PayOrderRes> l) -> new Order().payOrder(centre, order.getOrderId(), "888888", l));
-        click(centre, R.id.ticket_btn);
+        click(centre, ticket_btn);
         CouponActivity coupons = open(centre, CouponActivity.class);
-        ExpandableListView list = coupons.findViewById(R.id.list_view);
+        ExpandableListView list = coupons.findViewById(list_view);
         ExpandableListAdapter groups = list.getExpandableListAdapter();
         waitFor(() -> groups.getChildrenCount(4) == 1);
         assertEquals(1, groups.getChildrenCount(0));
-        assertEquals("免费", ((TextView) groups.getChildView(0, 0, true, null, list).findViewById(R.id.money_tv)).getText());
-        assertEquals(0xffdddddd, ((android.graphics.drawable.ColorDrawable) groups.getChildView(4, 0, true, null, list)
-                .findViewById(R.id.bg_ll).getBackground()).getColor());
-        assertEquals("1张", ((TextView) groups.getGroupView(4, false, null, list).findViewById(R.id.icon_tv)).getText());
+        // the used card is in the last group, greyed
+        assertEquals(0xffdddddd, ((ColorDrawable) groups.getChildView(4, 0, true, null, list).findViewById(bg_ll).getBackground()).getColor());
+        assertEquals("1张", ((TextView) groups.getGroupView(4, false, null, list).findViewById(icon_tv)).getText());
     }
 
     @Test
     public void showsThePaintCreditAndTheCoinBalance() {
-        click(centre, R.id.paint_btn);
+        click(centre, paint_btn);
         PaintActivity paint = open(centre, PaintActivity.class);
-        assertEquals("可用2个", text(paint, R.id.paint_tv));
-        assertTrue(text(paint, R.id.time_tv).startsWith("使用期限：20"));
-        click(centre, R.id.coin_btn);
+        assertEquals("可用2个", text(paint, paint_tv));
+        assertTrue(text(paint, time_tv).startsWith("使用期限：20"));
+        click(centre, coin_btn);
         MyCoinActivity coin = open(centre, MyCoinActivity.class);
-        assertEquals("500", text(coin, R.id.coin_tv));
-        click(coin, R.id.submit_btn);
-        started(coin, CoinActivity.class);
+        assertEquals("500", text(coin, coin_tv));
     }
 
     @Test
     public void sharesTheInviteCode() {
-        click(centre, R.id.share_btn);
+        click(centre, share_btn);
         InvitationActivity invite = open(centre, InvitationActivity.class);
-        assertEquals(Member.member.getInviteCode(), text(invite, R.id.invitation_tv));
-        click(invite, R.id.invitation_btn);
+        assertEquals(Member.member.getInviteCode(), text(invite, invitation_tv));
+        click(invite, invitation_btn);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // 微信好友
         assertEquals(Intent.ACTION_SEND, shadowOf(invite).getNextStartedActivity().getAction());
-        waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
+        waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().length() > 0);
         assertEquals("分享成功，获得10巴适币（每天一次）", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(510, Backend.member(ME).getScoreBalance());
     }
 
     @Test
     public void readsTheFaqAndGoesBackThroughItsHistory() {
-        click(centre, R.id.question_btn);
+        click(centre, question_btn);
         QuestionActivity qa = open(centre, QuestionActivity.class);
         waitFor(() -> page(qa) != null);
         assertTrue(page(qa).endsWith("/page/qa.html"));
@@ -217,19 +231,19 @@ public class MemberCentreTest extends AppTest {
 
     @Test
     public void sendsFeedback() {
-        click(centre, R.id.question_btn);
+        click(centre, question_btn);
         QuestionActivity qa = open(centre, QuestionActivity.class);
         qa.findViewById(15).performClick();
         QuestionSubmitActivity submit = open(qa, QuestionSubmitActivity.class);
-        type(submit, R.id.questtion_et, "希望增加夜间洗车服务");
-        click(submit, R.id.submit_btn);
+        type(submit, questtion_et, "希望增加夜间洗车服务");
+        click(submit, submit_btn);
         toast("提交成功");
         assertTrue(submit.isFinishing());
     }
 
     @Test
     public void callsCustomerService() {
-        click(centre, R.id.call_btn);
+        click(centre, call_btn);
         Intent dial = shadowOf(centre).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());

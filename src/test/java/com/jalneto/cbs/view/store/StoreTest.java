@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.allelor.sdk.config.BaseSysConfig;
 import com.allelor.sdk.net.request.ExceptionProtos;
 import com.allelor.sdk.net.request.RequestListener;
+import com.allelor.sdk.widget.button.ImageTextButton;
 import com.allelor.sdk.widget.photoview.PhotoViewActivity;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -26,7 +28,6 @@ import com.jalneto.cbs.R;
 import com.jalneto.cbs.model.car.CarModel;
 import com.jalneto.cbs.model.member.Member;
 import com.jalneto.cbs.model.svr.Coin;
-import com.jalneto.cbs.proto.CarModelProtos.CarModelBuf;
 import com.jalneto.cbs.view.MainActivity;
 import com.jalneto.cbs.view.member.MyCarActivity;
 import com.jalneto.cbs.view.member.PwdUpdateActivity;
@@ -37,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -45,7 +45,6 @@ import java.util.List;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,7 +121,9 @@ public class StoreTest extends AppTest {
     static String[] photos(Activity from, View click) {
         PhotoViewActivity p = open(from, click, PhotoViewActivity.class);
         String[] urls = p.getIntent().getStringArrayExtra("image_urls");
-        assertEquals(urls.length, find(p.getWindow().getDecorView(), ViewPager.class).getAdapter().getCount());
+        ViewPager pager = find(p.getWindow().getDecorView(), ViewPager.class);
+        assertEquals(urls.length, pager.getAdapter().getCount());
+        waitFor(() -> find(pager, ImageView.class) != null && find(pager, ImageView.class).getDrawable() != null);
         return urls;
     }
 
@@ -186,7 +187,7 @@ public class StoreTest extends AppTest {
         StoreActivity s = stores(R.id.baoyang);
         assertEquals("保养", s.getTitle().toString());
         waitFor(() -> names(s).equals("一汽-大众成都蜀都4S店;四川申蓉广汽丰田4S店;"));
-        TextView storeBtn = ((com.allelor.sdk.widget.button.ImageTextButton) s.findViewById(20)).getTextView();
+        TextView storeBtn = ((ImageTextButton) s.findViewById(20)).getTextView();
         assertEquals("4S店", storeBtn.getText().toString());
         s.findViewById(20).performClick();
         assertEquals("汽修", storeBtn.getText().toString());
