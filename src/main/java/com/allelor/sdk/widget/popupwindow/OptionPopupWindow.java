@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * 底部选项弹出框。show 的最后一项是取消按钮：点它先通知监听再关闭；点其他项只通知监听，由调用者自己关闭。
+ * 底部选项弹出框。show 的最后一项是取消按钮：点它只关闭，不通知监听；点其他项只通知监听，由调用者自己关闭。
  */
 public class OptionPopupWindow extends BottomPopupWindow {
 
@@ -47,11 +47,10 @@ public class OptionPopupWindow extends BottomPopupWindow {
             t.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onClick(v, position);
-                    }
                     if (cancel) {
                         closeWithAnim();
+                    } else if (listener != null) {
+                        listener.onClick(v, position);
                     }
                 }
             });

@@ -196,7 +196,7 @@ public class CarInsActivity extends BaseActivity implements OnClickListener{
 			break;
 		case R.id.guofu_tv:
 			// opw is shared by every picker here, so its listener is replaced before each show.
-			// Position 0 means 是, 1 means 否, and 取消 keeps the current choice.
+			// Position 0 means 是 and 1 否; 取消 only closes the popup.
 			opw.setOnChangeListener(new onSetChangeItemListener() {
 				@Override
 				public void onClick(View v, int position) {
@@ -204,7 +204,7 @@ public class CarInsActivity extends BaseActivity implements OnClickListener{
 					if(position == 0){
 						isGuofu = 1;
 						guofuTv.setText("是");
-					}else if(position == 1){
+					}else{
 						isGuofu = 0;
 						guofuTv.setText("否");
 					}
@@ -220,7 +220,7 @@ public class CarInsActivity extends BaseActivity implements OnClickListener{
 					if(position == 0){
 						isDaikuan = 1;
 						daikuanTv.setText("是");
-					}else if(position == 1){
+					}else{
 						isDaikuan = 0;
 						daikuanTv.setText("否");
 					}
@@ -246,7 +246,8 @@ public class CarInsActivity extends BaseActivity implements OnClickListener{
 					if(position == 0){
 						sex = 1;
 						sexTv.setText("先生");
-					}else if(position == 1){
+					}else{
+						// Position 1 selects 女士; 取消 only closes the popup.
 						sex = 2;
 						sexTv.setText("女士");
 					}

@@ -465,11 +465,8 @@ public class MaintainActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onClick(View itemView, int position) {
 						opw.closeWithAnim();
-						// The last item, 取消, keeps the current slot.
-						if (position < times.length - 1) {
-							timeIndex = position;
-							timeBtn.setText(times[position]);
-						}
+						timeIndex = position;
+						timeBtn.setText(times[position]);
 					}
 				});
 			}

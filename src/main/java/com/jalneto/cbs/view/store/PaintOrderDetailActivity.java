@@ -256,11 +256,9 @@ public class PaintOrderDetailActivity extends BaseActivity implements View.OnCli
 					@Override
 					public void onClick(View v, int position) {
 						opw.closeWithAnim();
-						// timeIndex 从1开始; the last item, 取消, keeps the current slot.
-						if (position < times.length - 1) {
-							timeIndex = position + 1;
-							timeBtn.setText(times[position]);
-						}
+						// timeIndex 从1开始
+						timeIndex = position + 1;
+						timeBtn.setText(times[position]);
 					}
 				});
 			}

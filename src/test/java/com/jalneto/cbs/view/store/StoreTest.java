@@ -83,7 +83,7 @@ public class StoreTest extends AppTest {
     static StoreActivity stores(int button) {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         StoreActivity s = open(home, home.findViewById(button), StoreActivity.class);
-        waitFor(() -> list(s).getCount() > 0);
+        waitFor(() -> names(s).length() > 0);
         return s;
     }
 
