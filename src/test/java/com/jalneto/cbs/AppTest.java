@@ -1,6 +1,8 @@
 package com.jalneto.cbs;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.allelor.sdk.net.request.ExceptionProtos;
 import com.allelor.sdk.net.request.RequestListener;
@@ -63,6 +65,16 @@ public abstract class AppTest {
                     public void onFailed(int transID, ExceptionProtos.ExceptionRes eRes) { throw new AssertionError(eRes.getMsg()); }
                 });
         waitFor(() -> done[0]);
+    }
+
+    /** The first view of a type in a tree. */
+    public static <V> V find(View v, Class<V> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            V found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */

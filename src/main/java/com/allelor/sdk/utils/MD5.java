@@ -1,21 +1,12 @@
 package com.allelor.sdk.utils;
 
-import java.security.MessageDigest;
+import java.nio.charset.Charset;
 
 /**
- * MD5 as 32 lower-case hex digits.
+ * MD5 of the UTF-8 text as 32 lower-case hex digits (the same digest the WeChat pay sign uses).
  */
 public class MD5 {
     public static String encrypt(String s) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return null;
-        }
+        return com.allelor.sdk.pay.wxpay.MD5.getMessageDigest(s.getBytes(Charset.forName("UTF-8")));
     }
 }

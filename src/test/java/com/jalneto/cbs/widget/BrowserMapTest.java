@@ -66,14 +66,6 @@ public class BrowserMapTest extends AppTest {
         LocationUtil.city = null;
     }
 
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), type);
-            if (t != null) return t;
-        }
-        return null;
-    }
 
     static WebView web(Activity a) {
         return find(a.getWindow().getDecorView(), WebView.class);

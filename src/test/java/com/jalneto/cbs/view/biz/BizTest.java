@@ -398,14 +398,6 @@ public class BizTest extends AppTest {
         }
     }
 
-    static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), cls);
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     /** The booking-success dialog, once the reply is in. */
     static AlertDialog tip() {

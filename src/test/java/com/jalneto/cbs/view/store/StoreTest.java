@@ -102,15 +102,6 @@ public class StoreTest extends AppTest {
         return b.toString();
     }
 
-    /** The first view of a type in a tree. */
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), type);
-            if (t != null) return t;
-        }
-        return null;
-    }
 
     /** Clicks a row of a list as a finger would (header rows counted). */
     static void clickRow(ListView l, int position) {
