@@ -108,7 +108,7 @@ public class Backend {
     static Mem me;
     static String token;
 
-    // ---------------------------------------------------------------- start, stop and the test hooks
+    // ---------------------------------------------------------------- start and the test hooks
 
     public static void main(String[] args) throws Exception {
         start();
@@ -124,12 +124,6 @@ public class Backend {
         listen(WEB_PORT, Backend::web);
         listen(APK_PORT, Backend::apk);
         listen(tls(), GEO_PORT, Backend::geocoder);
-    }
-
-    public static synchronized void stop() {
-        for (ServerSocket s : sockets) try { s.close(); } catch (IOException e) { }
-        sockets.clear();
-        if (pool != null) pool.shutdownNow();
     }
 
     /** Reloads the catalogue and forgets every member, order, session and recharge. */
