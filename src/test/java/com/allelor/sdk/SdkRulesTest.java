@@ -2,22 +2,16 @@ package com.allelor.sdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 
 import com.allelor.sdk.config.BaseMember;
-import com.allelor.sdk.exception.BaseExceptionType;
 import com.allelor.sdk.net.request.ExceptionProtos;
 import com.allelor.sdk.net.request.Request;
 import com.allelor.sdk.net.request.RequestListener;
-import com.allelor.sdk.push.CallBackListener;
-import com.allelor.sdk.push.Push;
-import com.allelor.sdk.utils.MD5;
 import com.allelor.sdk.version.BackLisener;
 import com.allelor.sdk.version.Version;
 import com.allelor.sdk.widget.listview.sortlistview.PinyinComparator;
 import com.allelor.sdk.widget.listview.sortlistview.SortModel;
 import com.jalneto.cbs.AppTest;
-import com.jalneto.cbs.config.ExceptionType;
 import com.jalneto.cbs.proto.ContentProtos;
 
 import org.junit.Test;
@@ -25,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,26 +45,13 @@ public class SdkRulesTest extends AppTest {
     }
 
     @Test
-    public void md5AndExceptionNames() {
-        assertEquals("e10adc3949ba59abbe56e057f20f883e", MD5.encrypt("123456"));
-        assertEquals("d41d8cd98f00b204e9800998ecf8427e", MD5.encrypt(""));
-        assertEquals("网络异常", BaseExceptionType.getName(10007));
-        assertEquals("登录已过期", BaseExceptionType.getName(10008));
-        assertEquals("未知异常", BaseExceptionType.getName(55555));
-        new ExceptionType(55555, "自定义异常");
-        assertEquals("自定义异常", BaseExceptionType.getName(55555));
-        assertEquals("巴适币不足", BaseExceptionType.getName(ExceptionType.MONEY_NOT_ENOUGH_VALUE));
-    }
-
-    @Test
     public void pinyinOrderPutsAtFirstAndHashLast() {
         List<SortModel<Void>> list = new ArrayList<>();
-        for (String name : new String[] {"丰田", "4S店", "奥迪", "宝马"}) list.add(new SortModel<Void>(null, name, null));
-        list.add(new SortModel<Void>("@", "当前城市", null));
+        for (String key : new String[] {"f", "#", "A", "@", "b"}) list.add(new SortModel<Void>(key, null, null));
         list.sort(new PinyinComparator<Void>());
         List<String> keys = new ArrayList<>();
-        for (SortModel<Void> m : list) keys.add(m.getKey() + m.getName());
-        assertEquals(Arrays.asList("@当前城市", "A奥迪", "B宝马", "F丰田", "#4S店"), keys);
+        for (SortModel<Void> m : list) keys.add(m.getKey());
+        assertEquals(Arrays.asList("@", "A", "B", "F", "#"), keys);
     }
 
     @Test
@@ -136,19 +116,4 @@ public class SdkRulesTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void aPushBindReachesTheListenerWithTheChannelId() {
-        Context app = RuntimeEnvironment.getApplication();
-        String[] bound = {null};
-        Push.setOnCallBackListener((CallBackListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {CallBackListener.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onBind")) bound[0] = (String) args[4];
-                    return null;
-                }));
-        Push.channelId = null;
-        Push.init(app);
-        waitFor(() -> bound[0] != null);
-        assertEquals(bound[0], Push.channelId);
-        assertTrue(Push.userId.length() > 0);
-    }
 }

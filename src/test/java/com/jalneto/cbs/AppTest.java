@@ -1,5 +1,6 @@
 package com.jalneto.cbs;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,8 @@ public abstract class AppTest {
     public void resetBackend() throws Exception {
         Backend.reset();
         Member.member = null;
+        // Native graphics, where a test has them, load on this thread rather than on a picture-loading one.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
     }
 
     /** Logs the seed member in through the app's own Member.login, as the login screen does. */

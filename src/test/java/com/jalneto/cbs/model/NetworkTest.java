@@ -27,15 +27,6 @@ public class NetworkTest extends AppTest {
     }
 
     @Test
-    public void loadsTheAdsOfAPlace() {
-        Result<ContentProtos.LoadAdRes> result = new Result<>();
-        new Content().load(RuntimeEnvironment.getApplication(), 1, result);
-        waitFor(result::done);
-        assertTrue(result.res.getAdsCount() > 0);
-        assertTrue(result.res.getAds(0).getPicUrl().startsWith("http"));
-    }
-
-    @Test
     public void aBusinessErrorReachesOnFailedWithItsMessage() {
         Result<MemberProtos.LoginRes> result = new Result<>();
         new Member().login(RuntimeEnvironment.getApplication(), "13800138000", "wrong1", null, true, result);

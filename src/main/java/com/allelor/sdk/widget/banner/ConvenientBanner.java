@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -102,19 +101,6 @@ public class ConvenientBanner<T> extends RelativeLayout {
 	public void stopTurning() {
 		turning = false;
 		removeCallbacks(turnTask);
-	}
-
-	/** The turn waits while a finger is on the banner. */
-	@Override
-	public boolean dispatchTouchEvent(MotionEvent ev) {
-		int action = ev.getActionMasked();
-		if (action == MotionEvent.ACTION_DOWN) {
-			removeCallbacks(turnTask);
-		} else if (turning && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
-			removeCallbacks(turnTask);
-			postDelayed(turnTask, turningTime);
-		}
-		return super.dispatchTouchEvent(ev);
 	}
 
 	private int start() {

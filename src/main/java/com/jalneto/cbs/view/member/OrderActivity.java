@@ -48,7 +48,7 @@ public class OrderActivity extends BaseActivity implements TabbarView.OnSelected
 			tabbar.setTitles(titles1);
 		}
 
-		// Without REQ_INDEX, no fragment is shown until a tab is selected.
+		// setTitles already shows tab 0; REQ_INDEX, when given, opens that tab instead.
 		int index = getIntent().getIntExtra(REQ_INDEX, -1);
 		if (index != -1) {
 			curIndex = index;

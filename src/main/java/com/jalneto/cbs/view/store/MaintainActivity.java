@@ -310,7 +310,7 @@ public class MaintainActivity extends BaseActivity implements OnClickListener {
 			intent.putExtra("store_id", sb.getStoreId());
 			intent.putExtra("store_name", sb.getStoreName());
 			intent.putExtra("service", checkService);
-			intent.putExtra("money", checkService.getMoney());
+			intent.putExtra("money", checkService.getMoney() + (isAddrCk ? frieghtMoney : 0));
 			intent.putExtra("carmodel_id", myCar.getCarModelId());
 			intent.putExtra("appoint_time", Config.TF_YYYYMMDD.format(date));
 			// The slot is sent 1-based, so timeIndex 0 ("9:00--11:00") is sent as 1.

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -270,8 +269,9 @@ public class CoinTest extends AppTest {
 
     // ---------------------------------------------------------------- rules
 
-    static int colour(ImageView icon) {
-        return ((GradientDrawable) icon.getDrawable()).getColor().getDefaultColor();
+    /** The drawable resource an icon shows. */
+    static int shown(ImageView icon) {
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -301,10 +301,10 @@ public class CoinTest extends AppTest {
     public void theChosenChannelDecidesHowToPay() {
         PayActivity pay = payScreen();
         ImageView wx = pay.findViewById(R.id.wx_ico), ali = pay.findViewById(R.id.ali_ico);
-        int checked = colour(wx);
+        int checked = shown(wx);
         pay(pay, R.id.ali_ll);
-        assertEquals(checked, colour(ali));
-        assertTrue(colour(wx) != checked);
+        assertEquals(checked, shown(ali));
+        assertTrue(shown(wx) != checked);
         toast("已取消支付！");
         assertNull(shadowOf(pay).getNextStartedActivity());
 

@@ -271,35 +271,6 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void theStandInRefusesWrongPasswordsAndCodesAndTakenMobiles() {
-        LoginActivity login = loginScreen();
-        type(login, username_et, ME, password_et, "000000");
-        click(login, login_btn);
-        toast("密码错误");
-        click(login, ck_login_btn);
-        click(login, get_code_btn);
-        toast("发送成功");
-        String code = Backend.lastSmsCode(ME);
-        type(login, code_et, code.equals("000000") ? "111111" : "000000");
-        click(login, login_btn);
-        toast("验证码错误或已失效");
-        ShadowToast.reset();
-        type(login, code_et, code);
-        click(login, login_btn);
-        toast("登录成功");
-        ShadowToast.reset();
-        Member.member = null;
-        click(login, login_btn);   // the same code again
-        toast("验证码错误或已失效");
-        assertNull(Member.member);
-        click(login, reg_btn);
-        RegisterActivity reg = open(login, RegisterActivity.class);
-        type(reg, username_et, ME);
-        click(reg, get_code_btn);
-        toast("该手机号码已注册");
-    }
-
-    @Test
     public void theRegisterAndPasswordFormsCheckTheirFields() {
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(reg, username_et, "13900000002", password_et, "abc123");

@@ -2,6 +2,9 @@ package com.jalneto.cbs.view.member;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -171,6 +175,25 @@ public class CarAndAddrTest extends AppTest {
         area(edit, 0, 1, 0);
         assertEquals("提交成功", toastAfter(click(edit, R.id.save_btn)));
         assertEquals("四川省 绵阳市 涪城区 科华北路1号", text(row(listOf(reopened(list, 1)), 0), R.id.addr_tv));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAreaWheelDrawsTheNameOfItsChosenRow() {
+        AddrEditActivity e = next(click(listed(R.id.place_btn, AddrActivity.class, 0), 10), AddrEditActivity.class);
+        click(e, R.id.area_tv);
+        waitFor(() -> wheels(e) != null);
+        View w = wheels(e).findViewById(R.id.province_wv);
+        waitFor(() -> w.getHeight() > 0);
+        Bitmap picture = Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888);
+        w.draw(new Canvas(picture));
+        int dark = 0, row = (int) (40 * w.getResources().getDisplayMetrics().density);
+        for (int x = 0; x < picture.getWidth(); x++) {
+            for (int y = (picture.getHeight() - row) / 2; y < (picture.getHeight() + row) / 2; y++) {
+                if (Color.red(picture.getPixel(x, y)) < 0x80 && Color.green(picture.getPixel(x, y)) < 0x80) dark++;
+            }
+        }
+        assertTrue("the chosen row's name is drawn", dark > 20);
     }
 
     @Test

@@ -221,7 +221,10 @@ public class OrderTest extends AppTest {
         a.findViewById(R.id.convent_btn).performClick();
         shadowOf(m).receiveResult(open, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         m.findViewById(R.id.submit_btn).performClick();
-        OrderDetailActivity d = confirm(m);
+        OrderDetailActivity d = start(OrderDetailActivity.class, next(m));
+        assertEquals(" 410", text(d, R.id.order_money_tv));    // the fee is stated before the order is added
+        d.findViewById(R.id.submit_btn).performClick();
+        waitFor(() -> text(d, R.id.order_num_tv).length() > 0);
         assertEquals("取车时间  09:05\n取车地区  四川省 成都市 锦江区\n取车地址  红星路一段5号\n还车地址  天府大道中段500号",
                 text(d, R.id.get_give_tv));
         assertEquals(" 410", text(d, R.id.order_money_tv));
