@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
+import java.nio.ByteBuffer;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -55,8 +56,9 @@ public abstract class AppTest {
     public void resetBackend() throws Exception {
         Backend.reset();
         Member.member = null;
-        // Native graphics, where a test has them, load on this thread rather than on a picture-loading one.
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        // Native graphics, where a test has them, set up their buffer class references on this thread: copying
+        // pixels into a buffer is that first use, which aborts the JVM when picture-loading threads make it at once.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
     }
 
     /** Logs the seed member in through the app's own Member.login, as the login screen does. */

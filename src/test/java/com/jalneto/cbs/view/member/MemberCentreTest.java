@@ -141,7 +141,7 @@ public class MemberCentreTest extends AppTest {
         toast("修改成功");
         assertTrue(Backend.member(ME).getUpdateTime() > 0);
         // the old picture is dropped from the image cache, and the uploaded one is shown
-        waitFor(() -> Color.blue(middle(head)) > 200 && Color.red(middle(head)) > 200 && Color.green(middle(head)) < 60);
+        waitFor(() -> head.getDrawable() instanceof BitmapDrawable && Color.blue(middle(head)) > 200 && Color.red(middle(head)) > 200 && Color.green(middle(head)) < 60);
     }
 
     static int middle(ImageView v) {
