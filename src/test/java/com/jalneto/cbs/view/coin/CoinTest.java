@@ -130,10 +130,6 @@ public class CoinTest extends AppTest {
         return (JSInterface) shadowOf(web(a)).getJavascriptInterface("android");
     }
 
-    static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** The WebView of a screen's in-app browser. */
     static WebView web(View v) {
         if (v instanceof WebView) return (WebView) v;

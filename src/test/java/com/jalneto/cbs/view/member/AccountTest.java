@@ -82,10 +82,6 @@ public class AccountTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
 
     /** Runs a model call and waits for its reply; a failure fails the test. */
     @SuppressWarnings("unchecked")

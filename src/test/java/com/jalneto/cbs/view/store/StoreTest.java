@@ -345,7 +345,7 @@ public class StoreTest extends AppTest {
         OrderDetailActivity o = open(home, ((ViewGroup) home.findViewById(R.id.svr_content)).getChildAt(0).findViewById(R.id.pay_btn), OrderDetailActivity.class);
         waitText(o, R.id.order_coupon_name_tv, "0 张优惠券可用");
         o.findViewById(R.id.order_coupon_ll).performClick();
-        waitFor(() -> "没有可以用优惠券！".equals(ShadowToast.getTextOfLatestToast()));
+        toast("没有可以用优惠券！");
 
         // A new member has a money-off card and a free card, and no pay password yet.
         final boolean[] done = {false, false};
