@@ -93,7 +93,7 @@ public class SdkRulesTest extends AppTest {
     }
 
     @Test
-    public void versionChoosesFromTheServedList() {
+    public void versionChoosesFromTheServedList() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertEquals("current", check(activity).said);      // the stand-in lists only 1, this app's code
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -114,6 +114,19 @@ public class SdkRulesTest extends AppTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(() -> must.said.equals("ILLEGALITY_CANCEL"));
         assertTrue(activity.isFinishing());
+
+        // served out of order, the newest still decides
+        Backend.publishVersion(5, "3.0", true, "必须更新");
+        Backend.publishVersion(4, "2.5", false, "可选");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals("update 5 3.0", check(activity).said);
+
+        // a download that fails closes its progress dialog
+        Choice failed = check(activity);
+        Backend.reset();                                    // the package is gone from the server
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> failed.said.equals("DOWN_FAILED"));
+        waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
 }

@@ -92,10 +92,11 @@ public class BaiduGeocoder {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                geoInfo = null;
             }
 
-            // This runs on the main thread and is always reached, so the listener may get an empty
-            // or partly filled GeoInfo.
+            // This runs on the main thread and is always reached; a failed request or reply gives
+            // the listener null.
             this.listener.success(geoInfo);
         }
     }

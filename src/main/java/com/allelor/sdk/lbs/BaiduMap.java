@@ -181,8 +181,8 @@ public class BaiduMap {
 	}
 
 	public void stopLocation() {
-		// A non-null fix implies startLocation created mLocation.
-		if (location != null)
+		// Stops a started client also when no fix has arrived yet.
+		if (mLocation != null)
 			mLocation.stop();
 		mBaiduMap.setMyLocationEnabled(false);
 	}

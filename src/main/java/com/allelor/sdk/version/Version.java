@@ -89,7 +89,7 @@ public class Version
                                                                                     Collections.sort(versions, new Comparator<Entity>() {
                                                                                         @Override
                                                                                         public int compare(Entity lhs, Entity rhs) {
-                                                                                            return rhs.getVersionCode() > lhs.getVersionCode()?1:0;
+                                                                                            return Long.compare(lhs.getVersionCode(), rhs.getVersionCode());
                                                                                         }
                                                                                     });// 排序
                                                                                     versionParse();// 后续处理
@@ -351,8 +351,7 @@ public class Version
                 message = new Message();
                 message.what = DOWNLOAD_APK_START;
                 handler.sendMessage(message);
-                downloadToDir(e.getUrl(), apkPath, "downloadApk");
-                if (FileUtil.fileExists(apkPath))
+                if (downloadToDir(e.getUrl(), apkPath, "downloadApk") && FileUtil.fileExists(apkPath))
                 {
                     Intent intent = new Intent();
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -401,7 +400,8 @@ public class Version
             return true;
         } catch (Exception e)
         {
-            Log.e("", e.getMessage());
+            Log.e("", String.valueOf(e.getMessage()));
+            downDialog.dismiss();
             if(lisener != null)
             {
                 lisener.onFailed(VersionType.DOWN_FAILED);

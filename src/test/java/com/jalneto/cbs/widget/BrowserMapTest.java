@@ -234,6 +234,13 @@ public class BrowserMapTest extends AppTest {
         parent.getChildAt(parent.getChildCount() - 1).performClick(); // 定位
         waitFor(() -> view.getMap().getMapStatus().target.latitude == 30.6001);
         assertEquals(104.0002, view.getMap().getMapStatus().target.longitude, 1e-9);
+        // closed before the first fix: the client stops, and no fix reaches the closed map
+        ActivityController<BaiduMapActivity> closed = Robolectric.buildActivity(BaiduMapActivity.class, map.getIntent()).setup();
+        parent = (ViewGroup) closed.get().findViewById(R.id.baiduParent);
+        parent.getChildAt(parent.getChildCount() - 1).performClick();
+        closed.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(closed.get().map.getLocation());
     }
 
     @Test

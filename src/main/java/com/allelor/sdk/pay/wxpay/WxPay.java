@@ -88,10 +88,11 @@ public class WxPay extends Pay {
                         pay.sendReq(req);
                     }
                 } else {
-                    Log.d("PAY_GET", "返回错误" + param.get("return_msg"));
-                    Toast.makeText(activity, "返回错误" + param.get("return_msg"), Toast.LENGTH_SHORT).show();
+                    String msg = param == null ? "服务器请求错误" : "返回错误" + param.get("return_msg");
+                    Log.d("PAY_GET", msg);
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                     if (listener != null)
-                        listener.failed(PayType.WxPay, "返回错误" + param.get("return_msg"));
+                        listener.failed(PayType.WxPay, msg);
                 }
             } else {
                 Log.d("PAY_GET", "服务器请求错误");

@@ -11,7 +11,7 @@ public interface Iphoto {
 	 * 完成回调
 	 * 
 	 * @param bmPuri
-	 *            获取到的图片，取消时为null
+	 *            获取到的图片，取消或读取失败时为null
 	 */
 	public void complete(Bitmap bmPuri);
 

@@ -14,7 +14,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Launches the camera or album on creation and optionally crops the result. It then passes the
@@ -123,8 +124,9 @@ public class PhotoHandler extends Activity {
 			corpUri = Uri.fromFile(corpFile);
 		}
 
-		// A ButtonType other than camera or album launches nothing.
-		switch (actionType) {
+		// A ButtonType other than camera or album launches nothing, and neither does a restore:
+		// the picker opened before is still open and its result comes to onActivityResult.
+		switch (savedInstanceState == null ? actionType : Photo.ButtonType.NONE) {
 		case CAMERA_BTN:
 			if (cameraIntent == null) {
 				// 使用隐式调用
@@ -192,12 +194,12 @@ public class PhotoHandler extends Activity {
 						crop(imageUri);
 					} else {// 不需要裁剪直接返回bitmap
 						cr = this.getContentResolver();
-						try {
-							Bitmap bitmap = BitmapFactory.decodeStream(cr
-									.openInputStream(imageUri));
+						try (InputStream in = cr.openInputStream(imageUri)) {
+							Bitmap bitmap = BitmapFactory.decodeStream(in);
 							photo.iphoto.complete(bitmap);
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							Log.e("", "照相机图片获取失败" + e.toString());
+							photo.iphoto.complete(null);
 						}
 						finish();
 					}
@@ -212,12 +214,12 @@ public class PhotoHandler extends Activity {
 						crop(uri);
 					} else {// 不需要裁剪直接返回bitmap
 						cr = this.getContentResolver();
-						try {
-							Bitmap bitmap = BitmapFactory.decodeStream(cr
-									.openInputStream(uri));
+						try (InputStream in = cr.openInputStream(uri)) {
+							Bitmap bitmap = BitmapFactory.decodeStream(in);
 							photo.iphoto.complete(bitmap);
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							Log.e("", "相册图片获取失败" + e.toString());
+							photo.iphoto.complete(null);
 						}
 						finish();
 					}
@@ -230,12 +232,12 @@ public class PhotoHandler extends Activity {
 				// The crop activity wrote its output to corpUri through the output extra.
 				if (corpUri != null) {
 					cr = this.getContentResolver();
-					try {
-						Bitmap bitmapUri = BitmapFactory.decodeStream(cr
-								.openInputStream(corpUri));
+					try (InputStream in = cr.openInputStream(corpUri)) {
+						Bitmap bitmapUri = BitmapFactory.decodeStream(in);
 						photo.iphoto.complete(bitmapUri);
 					} catch (Exception e) {
 						Log.e("", "剪切图片获取失败" + e.toString());
+						photo.iphoto.complete(null);
 					}
 				}
 				finish();

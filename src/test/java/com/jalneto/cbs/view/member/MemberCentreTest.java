@@ -47,6 +47,7 @@ import backend.Backend;
 import static com.jalneto.cbs.view.member.AccountTest.*;
 import static com.jalneto.cbs.R.id.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,9 +129,15 @@ public class MemberCentreTest extends AppTest {
         assertEquals("相册", album.getText().toString());
         album.performClick();
         PhotoHandler handler = open(centre, PhotoHandler.class);
-        ShadowActivity photo = shadowOf(handler);
-        Intent pick = photo.getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(handler).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(handler).clearNextStartedActivities();
+        // turned while the album is open: the new screen only waits for the album's answer
+        @SuppressWarnings("unchecked")
+        ActivityController<PhotoHandler> turned = (ActivityController<PhotoHandler>) opened.get(opened.size() - 1);
+        handler = turned.recreate().get();
+        ShadowActivity photo = shadowOf(handler);
+        assertNull(photo.getNextStartedActivityForResult());
         File picked = new File(handler.getCacheDir(), "picked.png");
         write(picked, 600, 450);
         photo.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
