@@ -3,6 +3,7 @@ package com.jalneto.cbs.config;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 
 import com.jalneto.cbs.R;
 import com.jalneto.cbs.view.MainActivity;
@@ -35,6 +36,11 @@ public class Config extends BaseSysConfig {
 
 	public Config(Context context) {
 		super(context);
+	}
+
+	/** 是否本站(BASE_URL的主机)的地址：只有本站页面拿到会员和session */
+	public static boolean isOwnUrl(String url) {
+		return url != null && Uri.parse(BASE_URL).getHost().equalsIgnoreCase(Uri.parse(url).getHost());
 	}
 
 	public static void init(Context context) {

@@ -109,7 +109,7 @@ public class MyApp extends BaseApp implements	Request.FilterResListener {
 		case 10008:	
 			flag=false;
 			BaseMember.LoginEntry ld= Member.getDefaultLogin();
-			if(ld.getUserName().length()>=0 && ld.getPassWord().length()>0){
+			if(ld.getUserName().length()>0 && ld.getPassWord().length()>0){
 				new Member().autoLogin(listener.getContext(),
 						new RequestListener<MemberProtos.LoginRes>() {
 							@Override

@@ -430,15 +430,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * ends the process with System.exit(0). isExit is static, so every instance shares it.
 	 */
 	private void exitBy2Click() {
-		Timer tExit = null;
 		if (isExit == false) {
 			isExit = true; // 准备退出
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-			tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 
@@ -460,6 +460,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onPause();
 		// 停止翻页
 		banner.stopTurning();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A popup still waiting to show is dropped with the screen it was meant for.
+		popupHandler.removeMessages(1);
 	}
 
 	private ConvenientBanner<ContentProtos.AdBuf> banner;

@@ -50,7 +50,7 @@ public class BaiduMapActivity extends BaseActivity {
 					// If no installed app can handle the geo: intent, startActivity throws, and
 					// the toast asks the user to get a map app.
 					try {
-						Uri mUri = Uri.parse("geo:" + lat + "," + lng + "?q=" + msg);
+						Uri mUri = Uri.parse("geo:" + lat + "," + lng + "?q=" + Uri.encode(msg));
 						Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
 						startActivity(mIntent);
 					} catch (Exception e) {

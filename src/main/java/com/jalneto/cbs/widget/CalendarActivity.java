@@ -98,13 +98,14 @@ public class CalendarActivity extends BaseActivity {
 			finish();
 		} else if (id == 2) {
 			// The result is the epoch milliseconds of each selected date joined by commas, e.g.
-			// "1700000000000,1700086400000". The trailing comma is cut off below.
+			// "1700000000000,1700086400000". The trailing comma is cut off below; with no date
+			// selected the result is empty.
 			String ds = "";
 			for (Date d : calendar.getSelectedDates()) {
 				ds += d.getTime() + ",";
 			}
 			Intent in = new Intent();
-			in.putExtra(RES_TIME, ds.substring(0, ds.length() - 1));
+			in.putExtra(RES_TIME, ds.length() > 0 ? ds.substring(0, ds.length() - 1) : ds);
 			// The result code is RES_CODE, not RESULT_OK, so callers must check for RES_CODE.
 			setResult(RES_CODE, in);
 			finish();

@@ -27,6 +27,7 @@ import com.jalneto.cbs.widget.browser.WebViewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,7 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -199,6 +201,12 @@ public class HomeTest extends AppTest {
     @Test
     public void showsTheNewActivityInThePopupBrowser() {
         Content.newActivityRequestCnt = 0;           // as in a new process
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> Content.newActivityRequestCnt == 1);
+        left.pause().stop().destroy();               // gone before the popup's second: no popup for it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        Content.newActivityRequestCnt = 0;
         home();
         waitFor(() -> Content.newActivityRequestCnt == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

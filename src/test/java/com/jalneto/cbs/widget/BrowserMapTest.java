@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
@@ -85,7 +86,9 @@ public class BrowserMapTest extends AppTest {
     static WebViewActivity drivePage() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.daijia).performClick();
-        return Robolectric.buildActivity(WebViewActivity.class, next(home)).setup().get();
+        ActivityController<WebViewActivity> c = Robolectric.buildActivity(WebViewActivity.class, next(home)).create();
+        shadowOf(web(c.get())).performSuccessfulPageLoadClientCallbacks();   // pages report their start, as on a phone
+        return c.start().postCreate(null).resume().visible().get();
     }
 
     /** Store 1's detail, opened as home's store card opens it. */
@@ -129,6 +132,14 @@ public class BrowserMapTest extends AppTest {
         login();
         WebViewActivity page = drivePage();
         JSInterface js = android(web(page));
+        waitFor(() -> js.getCookie() != null);
+        assertTrue(js.isLogin());
+        assertEquals(Member.member.getMemberId(), js.getMemberID());
+        assertTrue(js.getMember().contains("13800138000"));
+        assertEquals(Request.getSession(), js.getCookie());
+        web(page).loadUrl("http://www.share-host.example/x.html");   // a link to another site
+        waitFor(() -> js.getCookie() == null);
+        assertEquals("", js.getMember());
         js.dial("4000000000");
         assertEquals(Intent.ACTION_DIAL, next(page).getAction());
         js.call("4000000000");
@@ -138,10 +149,6 @@ public class BrowserMapTest extends AppTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitFor(() -> "javascript:shared(4, 200)".equals(shadowOf(web(page)).getLastLoadedUrl()));
-        assertTrue(js.isLogin());
-        assertEquals(Member.member.getMemberId(), js.getMemberID());
-        assertTrue(js.getMember().contains("13800138000"));
-        assertEquals(Request.getSession(), js.getCookie());
         js.toast("已收藏", 0);
         assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
         js.loadingShow("加载中");
@@ -219,7 +226,7 @@ public class BrowserMapTest extends AppTest {
         assertEquals(30.66, view.getMap().getMapStatus().target.latitude, 1e-9);
         assertEquals("洗车助手洗车(天府广场店)\n成都市青羊区人民南路一段86号", ((TextView) map.findViewById(R.id.addr)).getText().toString());
         map.findViewById(R.id.locationBtn).performClick();
-        assertEquals("geo:30.66,104.065?q=洗车助手洗车(天府广场店)\n成都市青羊区人民南路一段86号", next(map).getDataString());
+        assertEquals("geo:30.66,104.065?q=" + Uri.encode("洗车助手洗车(天府广场店)\n成都市青羊区人民南路一段86号"), next(map).getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no map app on the phone
         map.findViewById(R.id.locationBtn).performClick();
         assertEquals("请先下载三方地图进行导航！", ShadowToast.getTextOfLatestToast());
@@ -277,6 +284,8 @@ public class BrowserMapTest extends AppTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
         WebViewActivity plain = Robolectric.buildActivity(WebViewActivity.class, new Intent(i).putExtra("url", PAGES + "qa.html")).setup().get();
         assertEquals(PAGES + "qa.html?memberID=0&cookie=" + session, shadowOf(web(plain)).getLastLoadedUrl());
+        WebViewActivity other = Robolectric.buildActivity(WebViewActivity.class, new Intent(i).putExtra("url", "http://www.share-host.example/x.html")).setup().get();
+        assertEquals("http://www.share-host.example/x.html", shadowOf(web(other)).getLastLoadedUrl());   // another site gets neither
         ActivityController<WebViewActivity> c = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent(i).putExtra("url", PAGES + "lottery.html?day=1").putExtra("ck_login", true)).setup();
         assertEquals(PAGES + "lottery.html?day=1&memberID=0&cookie=" + session, shadowOf(web(c.get())).getLastLoadedUrl());

@@ -3,6 +3,7 @@ package com.allelor.sdk.widget.browser;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -24,6 +25,8 @@ public class NSBrowser extends FrameLayout {
 	private ProgressBar progress;
 	private boolean autoTitle = true;
 	private NSUrlInterface urlInterface;
+	/** The page now loading or shown; the page's calls read it on their own thread. */
+	private volatile String pageUrl;
 
 	public NSBrowser(Context context) {
 		this(context, null);
@@ -40,6 +43,11 @@ public class NSBrowser extends FrameLayout {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				return urlInterface.onLoadding(view, url);
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageUrl = url;
 			}
 		});
 		web.setWebChromeClient(new WebChromeClient() {
@@ -71,6 +79,13 @@ public class NSBrowser extends FrameLayout {
 
 	public void loadDataWithBaseUrl(String baseUrl, String data, String failUrl) {
 		web.loadDataWithBaseURL(baseUrl, data, "text/html", "utf-8", failUrl);
+	}
+
+	/**
+	 * @return the address of the page now loading or shown, from any thread
+	 */
+	public String getPageUrl() {
+		return pageUrl;
 	}
 
 	public boolean canGoBack() {

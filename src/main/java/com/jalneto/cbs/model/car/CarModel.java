@@ -33,10 +33,8 @@ public class CarModel {
 
     public void loadCarModel(Context context, final RequestListener<GetCarModelListRes> listener) {
         if (carList != null && carList.getCarModelsCount() > 0) {
-            // Cached replies report transID 20001, while network replies pass on whatever transID
-            // Request reports for code 30000. Listeners that branch on transID see different
-            // values for the two paths.
-            listener.onSuccess(20001, carList);
+            // Cached replies report transID 30000, the code the network reply comes for.
+            listener.onSuccess(30000, carList);
         } else {
             GetCarModelListReq.Builder b = GetCarModelListReq.newBuilder();
             Request.post(context, 30000, b.build().toByteString(), GetCarModelListRes.class, new RequestListener<GetCarModelListRes>() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.jalneto.cbs.model.car.CarModel;
 import com.jalneto.cbs.proto.MemberProtos;
 import com.jalneto.cbs.view.MainActivity;
 import com.jalneto.cbs.view.member.LoginActivity;
@@ -179,6 +180,9 @@ public class Member extends BaseMember {
 				}
 				autoLoginSet(member.getMobileNum(), "", false, false);
 				member = null;
+				// The cached cars and addresses were this member's.
+				CarModel.carList = null;
+				Addr.list = null;
 				Toast.makeText(context, "注销成功", Toast.LENGTH_SHORT).show();
 				Intent i = new Intent(context, MainActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -32,7 +32,7 @@ public class TourAppointActivity extends BaseActivity implements View.OnClickLis
 	public static final String REQ_DATA = "data";
 	/**
 	 * Route passed in by the caller under REQ_DATA. It may be null, and then the title set by
-	 * setTitleFunc stays.
+	 * setTitleFunc stays and a submit names route 0, which the server refuses.
 	 */
 	BizProtos.RouteBuf data;
 	private EditText numEt,numEt1;
@@ -110,7 +110,7 @@ public class TourAppointActivity extends BaseActivity implements View.OnClickLis
 				// Loading is closed in both callbacks. Any new exit path from this request must
 				// close it too.
 				Loading.show(this);
-				new Biz().addRotel(this, data.getRouteId(), num, num1, mobile, new RequestListener<BizProtos.AddDriveApplyRes>() {
+				new Biz().addRotel(this, data == null ? 0 : data.getRouteId(), num, num1, mobile, new RequestListener<BizProtos.AddDriveApplyRes>() {
 					
 					@Override
 					public void onSuccess(int transID, BizProtos.AddDriveApplyRes res) {

@@ -91,7 +91,7 @@ public class TourDetailActivity extends BaseActivity implements View.OnClickList
 		buff.append("<div style=\"width:94%;margin-left:3%;\">" + content
 				+ "</div>");
 		buff.append("</body>");
-		buff.append("<ml>");
+		buff.append("</html>");
 		return buff.toString();
 	}
 	@Override

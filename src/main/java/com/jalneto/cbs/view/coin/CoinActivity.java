@@ -172,7 +172,7 @@ public class CoinActivity extends BaseActivity implements OnClickListener {
         }
         int coinCnt = 0;
         if (numEt.getText() != null && numEt.getText().toString().trim().length() > 0) {
-          coinCnt = Integer.valueOf(numEt.getText().toString());
+          coinCnt = Integer.valueOf(numEt.getText().toString().trim());
         }
         payIntent=new Intent(this, PayActivity.class);
         // Type 1 with coin_cnt is a quantity recharge. Type 2 with setmeal = list.get(coinIndex -
@@ -186,14 +186,14 @@ public class CoinActivity extends BaseActivity implements OnClickListener {
       case R.id.sub_btn:
         int subNum = 0;
         if (numEt.getText() != null && numEt.getText().toString().trim().length() > 0) {
-          subNum = Integer.valueOf(numEt.getText().toString());
+          subNum = Integer.valueOf(numEt.getText().toString().trim());
         }
         setTimeLongView(true, subNum - 1);
         break;
       case R.id.add_btn:
         int addNum = 0;
         if (numEt.getText() != null && numEt.getText().toString().trim().length() > 0) {
-          addNum = Integer.valueOf(numEt.getText().toString());
+          addNum = Integer.valueOf(numEt.getText().toString().trim());
         }
         setTimeLongView(true, addNum + 1);
         break;

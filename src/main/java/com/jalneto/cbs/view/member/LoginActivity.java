@@ -36,7 +36,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private boolean isShowPassword = false;
 	private boolean isPassword = true;
 	Member member;
-	private int time = 60;
+	private volatile int time = 60;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState, boolean haveActiobar) {
@@ -99,7 +99,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			} else {
 				showPasswordBtn.setImageResource(R.drawable.show_password);
 				passwordEt
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+								| InputType.TYPE_CLASS_TEXT);
 				isShowPassword = true;
 			}
 			break;

@@ -188,8 +188,14 @@ public class MyCarDetailActivity extends BaseActivity implements View.OnClickLis
 				if (m.length() <= 0) {
 					m = "0";
 				}
-				// Non-numeric text or a value beyond int range throws NumberFormatException here.
-				int mileage = Integer.valueOf(m);
+				// Non-numeric text or a value beyond int range gets the mileage prompt.
+				int mileage;
+				try {
+					mileage = Integer.valueOf(m);
+				} catch (NumberFormatException e) {
+					Toast.makeText(this, "请输入行程公里数", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				Loading.show(this, "提交数据");
 				// Id 0 when data is null, so the same call saves both new and existing cars.
 				carmodel.upd(MyCarDetailActivity.this,

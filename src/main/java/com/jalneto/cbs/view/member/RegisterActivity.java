@@ -38,7 +38,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * Shared between the UI thread and MyTask's background loop. The loop runs while it is at
      * least 0.
      */
-    private int time = 60;
+    private volatile int time = 60;
 
     Member member;
 

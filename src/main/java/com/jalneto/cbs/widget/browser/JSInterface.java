@@ -8,6 +8,7 @@ import android.os.Message;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import com.jalneto.cbs.config.Config;
 import com.jalneto.cbs.model.member.Member;
 import com.jalneto.cbs.proto.CardProtos;
 import com.jalneto.cbs.view.coin.PayActivity;
@@ -112,12 +113,17 @@ public class JSInterface extends NSJavascriptInterface{
 	int res;
 	@JavascriptInterface
 	public String getMember(){
-		return Member.member == null ? "" : Utils.printToString(Member.member);
+		return Member.member == null || !isOwnPage() ? "" : Utils.printToString(Member.member);
 	}
 	
 	@JavascriptInterface
 	public String getCookie(){
-		return Request.getSession();
+		return isOwnPage() ? Request.getSession() : null;
+	}
+
+	/** 会员和session只给本站的页面 */
+	private boolean isOwnPage(){
+		return web != null && Config.isOwnUrl(web.getPageUrl());
 	}
 
 	@JavascriptInterface

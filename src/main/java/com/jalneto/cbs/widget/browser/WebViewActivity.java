@@ -15,7 +15,7 @@ import com.allelor.sdk.widget.browser.NSBrowser;
 
 /**
  * 使用方式
- * 1、url可以加时间戳等其他参数，此时Android端自动为加memberID和session
+ * 1、url可以加时间戳等其他参数，此时Android端自动为本站(Config.BASE_URL)的地址加memberID和session
  * 2、支持拨打电话，点击右上角的call打电话 
  */
 public class WebViewActivity extends BaseActivity{
@@ -84,14 +84,16 @@ public class WebViewActivity extends BaseActivity{
 			cookie = cookie == null ? "" : cookie;
 			
 			String u = url;
-			if(u.indexOf("?") >= 0){
-				u += "&";
-			}else{
-				u += "?";
+			if(Config.isOwnUrl(u)){
+				if(u.indexOf("?") >= 0){
+					u += "&";
+				}else{
+					u += "?";
+				}
+				
+				u += "memberID=" + mid;
+				u += "&cookie=" + cookie;
 			}
-			
-			u += "memberID=" + mid;
-			u += "&cookie=" + cookie;
 			
 			browser.loadUrl(u);
 			
@@ -126,7 +128,7 @@ public class WebViewActivity extends BaseActivity{
 		buff.append("<div style=\"width:94%;margin-left:3%;\">" + content + "</div>");
 		
 		buff.append("</body>");
-		buff.append("<ml>");
+		buff.append("</html>");
 		
 		return buff.toString();
 	}

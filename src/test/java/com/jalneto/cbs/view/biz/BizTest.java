@@ -219,6 +219,13 @@ public class BizTest extends AppTest {
         pickDay(detail, R.id.begin_tv, 3);
         click(detail, R.id.submit_btn);
         assertEquals("结束时间必须大于开始时间", ShadowToast.getTextOfLatestToast());
+        // the calendar in multiple mode with its one day taken back confirms an empty choice
+        CalendarActivity cal = Robolectric.buildActivity(CalendarActivity.class, new Intent().putExtra(CalendarActivity.REQ_SELECTIONMODE, 1)).setup().get();
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0); today.set(Calendar.MINUTE, 0); today.set(Calendar.SECOND, 0); today.set(Calendar.MILLISECOND, 0);
+        assertTrue(cal.calendar.findViewWithTag(today.getTime()).performClick());
+        click(cal, 2);
+        assertEquals("", shadowOf(cal).getResultIntent().getStringExtra(CalendarActivity.RES_TIME));
     }
 
     @Test
@@ -259,6 +266,11 @@ public class BizTest extends AppTest {
         type(appoint, R.id.num1_et, " ");
         click(appoint, R.id.submit_btn);
         assertEquals("请输入参团车辆", ShadowToast.getTextOfLatestToast());
+        // opened without a route: the server refuses the sign-up
+        TourAppointActivity bare = Robolectric.buildActivity(TourAppointActivity.class).setup().get();
+        type(bare, R.id.mobile_et, "13800138000");
+        click(bare, R.id.submit_btn);
+        waitFor(() -> "路线不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // ------------------------------------------------------------------ steps

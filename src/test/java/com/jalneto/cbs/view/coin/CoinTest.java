@@ -277,7 +277,7 @@ public class CoinTest extends AppTest {
         num.setText("1");
         coin.findViewById(R.id.sub_btn).performClick();
         assertEquals("1", num.getText().toString());
-        num.setText("7");
+        num.setText(" 7 ");
         coin.findViewById(R.id.pay_btn).performClick();
         PayActivity pay = open(coin, PayActivity.class);
         assertEquals("支付详情：充值巴适币7个", text(pay, R.id.name_tv));

@@ -10,8 +10,10 @@ import android.widget.TextView;
 import com.allelor.sdk.net.request.ExceptionProtos;
 import com.allelor.sdk.net.request.RequestListener;
 import com.jalneto.cbs.AppTest;
+import com.jalneto.cbs.model.car.CarModel;
 import com.jalneto.cbs.model.member.Member;
 import com.jalneto.cbs.model.svr.Coin;
+import com.jalneto.cbs.proto.CarModelProtos;
 import com.jalneto.cbs.proto.CardProtos;
 import com.jalneto.cbs.proto.MemberProtos;
 import com.jalneto.cbs.view.MainActivity;
@@ -240,6 +242,8 @@ public class AccountTest extends AppTest {
     @Test
     public void logsOut() {
         MemberActivity centre = centre().get();
+        CarAndAddrTest.seedCar("川A12345");
+        await((RequestListener<CarModelProtos.GetCarModelListRes> l) -> new CarModel().loadCarModel(centre, l));
         click(centre, set_btn);
         SetActivity set = open(centre, SetActivity.class);
         click(set, logout_btn);
@@ -247,6 +251,10 @@ public class AccountTest extends AppTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started(set, MainActivity.class).getFlags());
         assertNull(Member.member);
         assertEquals("", Member.getDefaultLogin().getPassWord());
+        // the next member on this phone is not shown the cars of the one who left
+        await((RequestListener<MemberProtos.GetCodeRes> l) -> new Member().getCode(set, "13900000001", 1, l));
+        await((RequestListener<MemberProtos.RegRes> l) -> new Member().reg(set, "13900000001", "abc123", Backend.lastSmsCode("13900000001"), l));
+        assertEquals(0, await((RequestListener<CarModelProtos.GetCarModelListRes> l) -> new CarModel().loadCarModel(set, l)).getCarModelsCount());
     }
 
     // rules

@@ -109,6 +109,9 @@ public class CarAndAddrTest extends AppTest {
         tap(ml, 0);
         back(d, models);
         assertEquals("2024款 迈腾 330TSI DSG豪华型", text(d.getView(), R.id.cartype_tv));
+        type(d, R.id.xc_et, "12.5");
+        click(d, R.id.save_btn);
+        assertEquals("请输入行程公里数", ShadowToast.getTextOfLatestToast());
         type(d, R.id.xc_et, "12000");
         assertEquals("提交成功", toastAfter(click(d, R.id.save_btn)));
 
