@@ -92,11 +92,11 @@ public class TourAppointActivity extends BaseActivity implements View.OnClickLis
 				// A blank or whitespace-only field counts as 0, which then triggers the prompt
 				// below.
 				if(numEt.getText()!=null && numEt.getText().toString().trim().length()>0){
-					num = Integer.valueOf(numEt.getText().toString());
+					num = Integer.valueOf(numEt.getText().toString().trim());
 				}
 				int num1 = 0;
 				if(numEt1.getText()!=null && numEt1.getText().toString().trim().length()>0){
-					num1 = Integer.valueOf(numEt1.getText().toString());
+					num1 = Integer.valueOf(numEt1.getText().toString().trim());
 				}
 				// People are checked before vehicles, so only the first missing count is prompted.
 				if(num<=0){
@@ -156,7 +156,7 @@ public class TourAppointActivity extends BaseActivity implements View.OnClickLis
 			// switch share one scope.
 			int cnt =0;
 			if(numEt.getText()!=null && numEt.getText().toString().trim().length()>0){
-				cnt = Integer.valueOf(numEt.getText().toString());
+				cnt = Integer.valueOf(numEt.getText().toString().trim());
 			}
 			// Decrementing from 0 or from an empty field gives -1, which setTimeLongView clamps to
 			// 0.
@@ -165,21 +165,21 @@ public class TourAppointActivity extends BaseActivity implements View.OnClickLis
 		case R.id.add_btn:
 			cnt =0;
 			if(numEt.getText()!=null && numEt.getText().toString().trim().length()>0){
-				cnt = Integer.valueOf(numEt.getText().toString());
+				cnt = Integer.valueOf(numEt.getText().toString().trim());
 			}
 			setTimeLongView(numEt, cnt + 1);
 			break;
 		case R.id.sub1_btn:
 			cnt =0;
 			if(numEt1.getText()!=null && numEt1.getText().toString().trim().length()>0){
-				cnt = Integer.valueOf(numEt1.getText().toString());
+				cnt = Integer.valueOf(numEt1.getText().toString().trim());
 			}
 			setTimeLongView(numEt1, cnt-1);
 			break;
 		case R.id.add1_btn:
 			cnt =0;
 			if(numEt1.getText()!=null && numEt1.getText().toString().trim().length()>0){
-				cnt = Integer.valueOf(numEt1.getText().toString());
+				cnt = Integer.valueOf(numEt1.getText().toString().trim());
 			}
 			setTimeLongView(numEt1, cnt + 1);
 			break;

@@ -152,6 +152,7 @@ public class BizTest extends AppTest {
         click(appoint, R.id.add_btn);
         click(appoint, R.id.add1_btn);
         click(appoint, R.id.sub1_btn);
+        type(appoint, R.id.num1_et, " 1 ");          // spaces around a count are read as the checks read them
         type(appoint, R.id.mobile_et, "13800138000");
         click(appoint, R.id.submit_btn);
         tip();
