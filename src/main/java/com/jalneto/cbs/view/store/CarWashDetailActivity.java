@@ -80,8 +80,8 @@ public class CarWashDetailActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onSuccess(int transID, GetStoreInfoRes res) {
 				Loading.close();
-				// sb stays null until this request succeeds. The location handler checks for that
-				// before use.
+				// sb stays null until this request succeeds. The call and location handlers check for
+				// that before use.
 				sb = res.getStore();
 				initView();
 			}
@@ -159,7 +159,9 @@ public class CarWashDetailActivity extends BaseActivity implements OnClickListen
 			}
 			break;
 		case R.id.call_btn:
-			Tel.getInstence().dial(this, sb.getLinkTel());
+			if (sb != null) {
+				Tel.getInstence().dial(this, sb.getLinkTel());
+			}
 			break;
 		case R.id.location_btn:
 			if (sb != null) {

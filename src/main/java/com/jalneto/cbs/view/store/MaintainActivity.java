@@ -327,7 +327,9 @@ public class MaintainActivity extends BaseActivity implements OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.call_btn:// 拨打电话
-			Tel.getInstence().dial(this, sb.getLinkTel());
+			if (sb != null) {
+				Tel.getInstence().dial(this, sb.getLinkTel());
+			}
 			break;
 		case R.id.location_btn:// 店铺定位
 			// sb is null until the store detail request succeeds.

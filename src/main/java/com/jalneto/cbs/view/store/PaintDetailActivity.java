@@ -165,7 +165,9 @@ public class PaintDetailActivity extends BaseActivity implements OnClickListener
 			}
 			break;
 		case R.id.call_btn:
-			Tel.getInstence().dial(this, sb.getLinkTel());
+			if(sb != null) {
+				Tel.getInstence().dial(this, sb.getLinkTel());
+			}
 			break;
 		case R.id.location_btn:
 			// Clicks before the detail has loaded are ignored.

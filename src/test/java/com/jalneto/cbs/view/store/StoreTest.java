@@ -45,6 +45,7 @@ import java.util.List;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -267,6 +268,25 @@ public class StoreTest extends AppTest {
         waitText(d, R.id.name_tv, "一汽-大众成都蜀都4S店");
         assertEquals(2, photos(d, d.findViewById(R.id.img_iv)).length);
         assertTrue(photos(d, d.findViewById(R.id.car_detail))[0].endsWith("/img/oil_profile.png"));
+    }
+
+    @Test
+    public void theCallButtonWaitsForTheStoreToLoad() {
+        Object[][] pages = {{CarWashDetailActivity.class, 1, 1, "028-86120001"}, {MaintainActivity.class, 2, 3, "028-87650003"},
+                {PaintDetailActivity.class, 3, 3, "028-87650003"}};
+        for (Object[] p : pages) {
+            @SuppressWarnings("unchecked") Class<? extends Activity> type = (Class<? extends Activity>) p[0];
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("svr_type", (int) p[1]).putExtra("store_id", (int) p[2]);
+            Activity d;
+            synchronized (Backend.class) { // the stand-in answers once the button has been tapped
+                d = Robolectric.buildActivity(type, i).setup().get();
+                d.findViewById(R.id.call_btn).performClick();
+            }
+            assertNull(shadowOf(d).getNextStartedActivity());
+            waitFor(() -> text(d, R.id.name_tv).length() > 0);
+            d.findViewById(R.id.call_btn).performClick();
+            assertEquals("tel:" + p[3], shadowOf(d).getNextStartedActivity().getDataString());
+        }
     }
 
     /** The home screen's nearest car-wash store, once shown. */
