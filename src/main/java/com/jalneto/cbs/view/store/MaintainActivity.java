@@ -277,6 +277,10 @@ public class MaintainActivity extends BaseActivity implements OnClickListener {
 			showPic();
 			break;
 		case R.id.submit_btn: // 提交订单
+			if (checkService == null) {
+				Toast.makeText(this, "该商家暂不提供保养服务", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Pickup fields are only checked when pickup is switched on, in this order: time,
 			// region, pickup address. The return address is needed only when it differs from the
 			// pickup address (isAlike false).
@@ -311,7 +315,7 @@ public class MaintainActivity extends BaseActivity implements OnClickListener {
 			intent.putExtra("store_name", sb.getStoreName());
 			intent.putExtra("service", checkService);
 			intent.putExtra("money", checkService.getMoney() + (isAddrCk ? frieghtMoney : 0));
-			intent.putExtra("carmodel_id", myCar.getCarModelId());
+			intent.putExtra("carmodel_id", myCar == null ? 0 : myCar.getCarModelId());
 			intent.putExtra("appoint_time", Config.TF_YYYYMMDD.format(date));
 			// The slot is sent 1-based, so timeIndex 0 ("9:00--11:00") is sent as 1.
 			intent.putExtra("appoint_interind", timeIndex + 1);
@@ -516,19 +520,21 @@ public class MaintainActivity extends BaseActivity implements OnClickListener {
 	 * 设置金额
 	 */
 	private void setMoney() {
-		jiyouTv.setText(checkService.getItemName());
-		svrNameTv.setText(checkService.getItemName());
-		// Store type 1 is labelled as a repair-shop guide price and any other type as a 4S-shop
-		// guide price.
-		if (sb.getStoreType() == 1) {
-			oldMoneyTv.setText("维修厂指导价: ￥" + checkService.getOldMoney() + "  巴适价: ");
-			oldMoney1Tv.setText(checkService.getMoney() + "");
-		} else {
-			oldMoneyTv.setText("4S店指导价: ￥" + checkService.getOldMoney() + "  巴适价: ");
-			oldMoney1Tv.setText(checkService.getMoney() + "");
+		if (checkService != null) {
+			jiyouTv.setText(checkService.getItemName());
+			svrNameTv.setText(checkService.getItemName());
+			// Store type 1 is labelled as a repair-shop guide price and any other type as a 4S-shop
+			// guide price.
+			if (sb.getStoreType() == 1) {
+				oldMoneyTv.setText("维修厂指导价: ￥" + checkService.getOldMoney() + "  巴适价: ");
+				oldMoney1Tv.setText(checkService.getMoney() + "");
+			} else {
+				oldMoneyTv.setText("4S店指导价: ￥" + checkService.getOldMoney() + "  巴适价: ");
+				oldMoney1Tv.setText(checkService.getMoney() + "");
+			}
+			jiyouTv.setVisibility(View.VISIBLE);
+			jiyouTv.setText(checkService.getItemName());
 		}
-		jiyouTv.setVisibility(View.VISIBLE);
-		jiyouTv.setText(checkService.getItemName());
 		// Total = service money + freight when pickup is on. For example, 200 + 30 = 230 with
 		// pickup on, and 200 with it off.
 		moneyTv.setText(((checkService != null ? checkService.getMoney() : 0) + (isAddrCk ? frieghtMoney

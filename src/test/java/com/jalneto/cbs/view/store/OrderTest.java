@@ -169,6 +169,27 @@ public class OrderTest extends AppTest {
     }
 
     @Test
+    public void booksMaintenanceWithNoCarGiven() {
+        MaintainActivity m = maintain(null);
+        m.findViewById(R.id.submit_btn).performClick();
+        Intent i = next(m);
+        assertEquals(OrderDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(0, i.getIntExtra("carmodel_id", -1));
+    }
+
+    @Test
+    public void aStoreWithNoMaintenanceServiceTakesNoOrder() {
+        Intent i = new Intent(app(), MaintainActivity.class).putExtra("svr_type", 2).putExtra("store_id", 1).putExtra("my_car", car);
+        MaintainActivity m = start(MaintainActivity.class, i);
+        waitFor(() -> text(m, R.id.name_tv).length() > 0);
+        m.findViewById(R.id.submit_btn).performClick();
+        assertEquals("该商家暂不提供保养服务", toast());
+        assertNull(next(m));
+        m.findViewById(R.id.addr_ck).performClick();
+        assertEquals("20", text(m, R.id.money_tv)); // the pick-up fee alone
+    }
+
+    @Test
     public void picksADate() {
         MaintainActivity m = maintain(car);
         m.findViewById(R.id.date_btn).performClick();
