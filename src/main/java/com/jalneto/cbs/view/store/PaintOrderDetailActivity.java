@@ -51,7 +51,7 @@ public class PaintOrderDetailActivity extends BaseActivity implements View.OnCli
 	private String[] times = new String[] { "9:00--11:00", "12:00--14:00", "15:00--17:00", "取消" };
 	private int timeIndex = 1, pType;
 	private long date;
-	private OptionPopupWindow opw;
+	private OptionPopupWindow opw, timeOpw;
 	Order order;
 	private OrderProtos.GetPaintPriceRes money;
 	private Photo photo;
@@ -250,19 +250,19 @@ public class PaintOrderDetailActivity extends BaseActivity implements View.OnCli
 			startActivityForResult(new Intent(this, CalendarActivity.class), 1004);
 			break;
 		case R.id.time_btn:
-			if (opw == null) {
-				opw = OptionPopupWindow.createNewInstence(this);
-				opw.setOnChangeListener(new OptionPopupWindow.onSetChangeItemListener() {
+			if (timeOpw == null) {
+				timeOpw = OptionPopupWindow.createNewInstence(this);
+				timeOpw.setOnChangeListener(new OptionPopupWindow.onSetChangeItemListener() {
 					@Override
 					public void onClick(View v, int position) {
-						opw.closeWithAnim();
+						timeOpw.closeWithAnim();
 						// timeIndex 从1开始
 						timeIndex = position + 1;
 						timeBtn.setText(times[position]);
 					}
 				});
 			}
-			opw.show(times);
+			timeOpw.show(times);
 			break;
 		case R.id.addr_ck:
 			if (isAddrCk) {

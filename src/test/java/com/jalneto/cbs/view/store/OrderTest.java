@@ -323,6 +323,20 @@ public class OrderTest extends AppTest {
     }
 
     @Test
+    public void picksATimeSlotAfterAPhoto() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PaintOrderDetailActivity p = paintPage(car);
+        takePhoto(p, R.id.img1_iv, 1);
+        p.findViewById(R.id.time_btn).performClick();
+        popup(true).getChildAt(1).performClick();
+        assertEquals("12:00--14:00", text(p, R.id.time_btn));
+        assertNull(next(p));
+        p.findViewById(R.id.time_btn).performClick();
+        popup(true).getChildAt(3).performClick(); // 取消
+        assertEquals("12:00--14:00", text(p, R.id.time_btn));
+    }
+
+    @Test
     public void takesOrChoosesAPhoto() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
