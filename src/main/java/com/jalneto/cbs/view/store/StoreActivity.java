@@ -128,17 +128,18 @@ public class StoreActivity extends BaseActivity implements OnClickListener, OnFo
 				@Override
 				public void onSuccess(int transID, GetCarModelListRes res) {
 					// The car flagged as default (isDefault 1) is used. If none is flagged, the
-					// first entry of CarModel.carList is used.
+					// first entry of CarModel.carList is used. With no car the bar keeps its hint.
 					for(CarModelBuf b : res.getCarModelsList()){
 						if(b.getIsDefault() == 1){
 							carInfo = b;
 							break;
 						}
 					}
-					if(carInfo == null){
+					if(carInfo == null && !CarModel.carList.getCarModelsList().isEmpty()){
 						carInfo = CarModel.carList.getCarModelsList().get(0);
 					}
-					setCarInfo();
+					if(carInfo != null)
+						setCarInfo();
 				}
 				
 				@Override

@@ -174,6 +174,15 @@ public class StoreTest extends AppTest {
     }
 
     @Test
+    public void listsMaintenanceStoresForAMemberWithNoCar() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class).putExtra("svr_type", 2);
+        StoreActivity s = Robolectric.buildActivity(StoreActivity.class, i).setup().get();
+        waitFor(() -> CarModel.carList != null && names(s).equals("一汽-大众成都蜀都4S店;四川申蓉广汽丰田4S店;"));
+        assertEquals("请选择爱车 >", text(s, R.id.carinfo_tv));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void switchesBetween4SAndRepairShops() {
         addCar("川A10001", 101, 1, 10101);
         StoreActivity s = stores(R.id.baoyang);
