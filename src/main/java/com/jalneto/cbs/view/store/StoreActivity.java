@@ -63,6 +63,8 @@ public class StoreActivity extends BaseActivity implements OnClickListener, OnFo
 	private TextView carInfoTv;
 
 	private int begin = 0;
+	// The listener of the latest page load; replies to loads it replaced are dropped.
+	private RequestListener<StoreProtos.GetStoreListRes> loading;
 	private String key = null;
 	private int svrType = 1;
 	private int storeType = 2;
@@ -163,6 +165,8 @@ public class StoreActivity extends BaseActivity implements OnClickListener, OnFo
 			
 			@Override
 			public void onSuccess(int transID, StoreProtos.GetStoreListRes res) {
+				if(loading != this)
+					return;
 				listView.success();
 				if(begin == 0){
 					list.clear();
@@ -179,11 +183,14 @@ public class StoreActivity extends BaseActivity implements OnClickListener, OnFo
 			
 			@Override
 			public void onFailed(int transID, ExceptionRes eRes) {
+				if(loading != this)
+					return;
 				listView.failed();
 				Toast.makeText(StoreActivity.this, eRes.getMsg(), Toast.LENGTH_SHORT).show();
 				showMsg();
 			}
 		};
+		loading = listener;
 		
 		// A refresh restarts paging at offset 0. Both branches send the same request, so the only
 		// difference is this reset.

@@ -28,6 +28,7 @@ import com.jalneto.cbs.R;
 import com.jalneto.cbs.model.car.CarModel;
 import com.jalneto.cbs.model.member.Member;
 import com.jalneto.cbs.model.svr.Coin;
+import com.jalneto.cbs.proto.StoreProtos.GetStoreListReq;
 import com.jalneto.cbs.view.MainActivity;
 import com.jalneto.cbs.view.member.MyCarActivity;
 import com.jalneto.cbs.view.member.PwdUpdateActivity;
@@ -171,6 +172,25 @@ public class StoreTest extends AppTest {
         assertEquals("", names(s));
         drag(list(s), 10, 300);
         waitFor(() -> names(s).split(";").length == 4 && s.findViewById(R.id.tag_tv).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aSearchMadeBeforeTheLastOneIsAnsweredShowsOnlyItsOwnStores() throws Exception {
+        StoreActivity s = stores(R.id.xiche);
+        String all = names(s);
+        s.findViewById(R.id.search_ll).performClick();
+        EditText et = (EditText) s.findViewById(R.id.searsh_et);
+        et.setText("春熙");
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // The first search is answered, but not yet shown, when the second one starts.
+        while (Backend.lastRequest(50000) == null || !GetStoreListReq.parseFrom(Backend.lastRequest(50000)).getKeyWord().equals("春熙")) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        et.setText("");
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View refreshing = ((ViewGroup) list(s).getAdapter().getView(0, null, list(s))).getChildAt(0);
+        waitFor(() -> refreshing.getVisibility() == View.GONE && names(s).equals(all));
     }
 
     @Test
