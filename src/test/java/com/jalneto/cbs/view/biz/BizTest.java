@@ -222,9 +222,7 @@ public class BizTest extends AppTest {
         assertEquals("结束时间必须大于开始时间", ShadowToast.getTextOfLatestToast());
         // the calendar in multiple mode with its one day taken back confirms an empty choice
         CalendarActivity cal = Robolectric.buildActivity(CalendarActivity.class, new Intent().putExtra(CalendarActivity.REQ_SELECTIONMODE, 1)).setup().get();
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0); today.set(Calendar.MINUTE, 0); today.set(Calendar.SECOND, 0); today.set(Calendar.MILLISECOND, 0);
-        assertTrue(cal.calendar.findViewWithTag(today.getTime()).performClick());
+        assertTrue(dayCell(cal, 0).performClick());
         click(cal, 2);
         assertEquals("", shadowOf(cal).getResultIntent().getStringExtra(CalendarActivity.RES_TIME));
     }
@@ -348,13 +346,18 @@ public class BizTest extends AppTest {
         click(form, field);
         ShadowActivity.IntentForResult req = shadowOf(form).getNextStartedActivityForResult();
         CalendarActivity cal = Robolectric.buildActivity(CalendarActivity.class, req.intent).setup().get();
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, fromToday);
-        c.set(Calendar.HOUR_OF_DAY, 0); c.set(Calendar.MINUTE, 0); c.set(Calendar.SECOND, 0); c.set(Calendar.MILLISECOND, 0);
-        assertTrue(cal.calendar.findViewWithTag(c.getTime()).performClick());
+        assertTrue(dayCell(cal, fromToday).performClick());
         click(cal, 2);
         shadowOf(form).receiveResult(req.intent, shadowOf(cal).getResultCode(), shadowOf(cal).getResultIntent());
         return ((TextView) form.findViewById(field)).getText().toString();
+    }
+
+    /** The calendar's cell for the day so many days from today. */
+    static View dayCell(CalendarActivity cal, int fromToday) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, fromToday);
+        c.set(Calendar.HOUR_OF_DAY, 0); c.set(Calendar.MINUTE, 0); c.set(Calendar.SECOND, 0); c.set(Calendar.MILLISECOND, 0);
+        return cal.calendar.findViewWithTag(c.getTime());
     }
 
     /** Opens the grid picker from the field, taps the item at index; returns the field's text. */

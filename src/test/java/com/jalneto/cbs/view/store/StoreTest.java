@@ -183,7 +183,9 @@ public class StoreTest extends AppTest {
         et.setText("春熙");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         // The first search is answered, but not yet shown, when the second one starts.
+        long end = System.currentTimeMillis() + 10000;
         while (Backend.lastRequest(50000) == null || !GetStoreListReq.parseFrom(Backend.lastRequest(50000)).getKeyWord().equals("春熙")) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
         Thread.sleep(500);
