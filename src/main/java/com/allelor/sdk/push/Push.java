@@ -20,14 +20,14 @@ public class Push {
      * 初始化百度推送
      *
      * @param context
-     * @param isLabs  是否开启地理范围管理功能
+     * @param isLbs  是否开启地理范围管理功能
      * @see #init(Context)
      */
-    public static void init(Context context, boolean isLabs) {
+    public static void init(Context context, boolean isLbs) {
         _context = context;
         PushManager.startWork(context, 0,
                 Utils.getMetaValue(context, "api_key"));
-        if (isLabs) {
+        if (isLbs) {
             // 开启基于地理位置的消息推送功能
             PushManager.enableLbs(context);
         }

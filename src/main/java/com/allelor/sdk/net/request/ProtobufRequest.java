@@ -25,21 +25,21 @@ public class ProtobufRequest<T> extends com.android.volley.Request<byte[]> {
     private byte[] data;
     private Listener<byte[]> listener;
 
-    public ProtobufRequest(int method, String url, byte[] d, Listener<byte[]> listener, ErrorListener errorListener) {
-        this(method, url, d, true, TIME_OUT, listener, errorListener);
+    public ProtobufRequest(int method, String url, byte[] data, Listener<byte[]> listener, ErrorListener errorListener) {
+        this(method, url, data, true, TIME_OUT, listener, errorListener);
     }
 
-    public ProtobufRequest(int method, String url, byte[] d, boolean shouldCache, Listener<byte[]> listener, ErrorListener errorListener) {
-        this(method, url, d, shouldCache, TIME_OUT, listener, errorListener);
+    public ProtobufRequest(int method, String url, byte[] data, boolean shouldCache, Listener<byte[]> listener, ErrorListener errorListener) {
+        this(method, url, data, shouldCache, TIME_OUT, listener, errorListener);
     }
 
-    public ProtobufRequest(int methed, String url, byte[] d, int timeout, Listener<byte[]> listener, ErrorListener errorListener) {
-        this(methed, url, d, true, timeout, listener, errorListener);
+    public ProtobufRequest(int method, String url, byte[] data, int timeout, Listener<byte[]> listener, ErrorListener errorListener) {
+        this(method, url, data, true, timeout, listener, errorListener);
     }
 
-    public ProtobufRequest(int method, String url, byte[] d, boolean shouldCache, int timeout, Listener<byte[]> listener, ErrorListener errorListener) {
+    public ProtobufRequest(int method, String url, byte[] data, boolean shouldCache, int timeout, Listener<byte[]> listener, ErrorListener errorListener) {
         super(method, url, errorListener);
-        this.data = d;
+        this.data = data;
         this.listener = listener;
         this.setShouldCache(shouldCache);
         // Timeout in milliseconds with zero retries, so each request is tried once.

@@ -38,7 +38,7 @@ public class WxPay extends Pay {
      * 微信开放平台审核通过的应用APPID
      */
     public static String APP_ID;
-    private IWXAPI pay;
+    private IWXAPI wxApi;
 
     @Override
     protected void init() {
@@ -50,7 +50,7 @@ public class WxPay extends Pay {
     }
 
     private boolean isSupport() {
-        return pay.getWXAppSupportAPI() >= 0x22000001;
+        return wxApi.getWXAppSupportAPI() >= 0x22000001;
     }
 
     @Override
@@ -63,13 +63,13 @@ public class WxPay extends Pay {
                 Map<String, String> param = decodeXml(result);
                 if (param != null && param.get("return_code").equals("SUCCESS")) {
                     APP_ID = param.get("appid");
-                    pay = WXAPIFactory.createWXAPI(activity, null);
+                    wxApi = WXAPIFactory.createWXAPI(activity, null);
                     if (!isSupport()) {
                         Log.e(TAG, "当前版本不支付微信支付");
                         if (listener != null)
                             listener.failed(PayType.WxPay, "当前版本不支付微信支付");
                     } else {
-                        pay.registerApp(APP_ID);
+                        wxApi.registerApp(APP_ID);
                         PayReq req = new PayReq();
                         req.appId = param.get("appid");
                         req.partnerId = param.get("mch_id");
@@ -85,7 +85,7 @@ public class WxPay extends Pay {
                         signParams.add(new BasicNameValuePair("prepayid", req.prepayId));
                         signParams.add(new BasicNameValuePair("timestamp", req.timeStamp));
                         req.sign = genAppSign(signParams, API_KEY);
-                        pay.sendReq(req);
+                        wxApi.sendReq(req);
                     }
                 } else {
                     String msg = param == null ? "服务器请求错误" : "返回错误" + param.get("return_msg");

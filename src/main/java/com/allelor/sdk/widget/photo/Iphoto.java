@@ -10,9 +10,9 @@ public interface Iphoto {
 	/**
 	 * 完成回调
 	 * 
-	 * @param bmPuri
+	 * @param bitmap
 	 *            获取到的图片，取消或读取失败时为null
 	 */
-	public void complete(Bitmap bmPuri);
+	public void complete(Bitmap bitmap);
 
 }

@@ -233,8 +233,8 @@ public class PhotoHandler extends Activity {
 				if (corpUri != null) {
 					cr = this.getContentResolver();
 					try (InputStream in = cr.openInputStream(corpUri)) {
-						Bitmap bitmapUri = BitmapFactory.decodeStream(in);
-						photo.iphoto.complete(bitmapUri);
+						Bitmap bitmap = BitmapFactory.decodeStream(in);
+						photo.iphoto.complete(bitmap);
 					} catch (Exception e) {
 						Log.e("", "剪切图片获取失败" + e.toString());
 						photo.iphoto.complete(null);

@@ -198,7 +198,7 @@ public class Member extends BaseMember {
 		});
 	}
 
-	public void upd(final Context context, final int type, byte[] head, final String trueName, String oldLoginPwd, String nowLoginPwd, String oldPayPwd, String newPayPwd, final RequestListener<MemberProtos.UpdateInfoRes> listener) {
+	public void upd(final Context context, final int type, byte[] head, final String trueName, String oldLoginPwd, String newLoginPwd, String oldPayPwd, String newPayPwd, final RequestListener<MemberProtos.UpdateInfoRes> listener) {
 		MemberProtos.UpdateInfoReq.Builder b = MemberProtos.UpdateInfoReq.newBuilder();
 		b.setUpdateType(type);
 		if (head != null) {
@@ -210,8 +210,8 @@ public class Member extends BaseMember {
 		if (oldLoginPwd != null) {
 			b.setOldLoginPwd(MD5.encrypt(oldLoginPwd));
 		}
-		if (nowLoginPwd != null) {
-			b.setNewLoginPwd(MD5.encrypt(nowLoginPwd));
+		if (newLoginPwd != null) {
+			b.setNewLoginPwd(MD5.encrypt(newLoginPwd));
 		}
 		if (oldPayPwd != null) {
 			b.setOldPayPwd(MD5.encrypt(oldPayPwd));

@@ -38,13 +38,13 @@ public class Order {
      * 提交 美容 类型的的订单
      * @param context
      */
-    public void addPaintOrder(Context context, int orderType, int storestoreID,
+    public void addPaintOrder(Context context, int orderType, int storeID,
                               Integer carModelID, String mainTainDate, Integer mainTainPeriod,
                               Boolean isTakeCar, String takeCarTime, AddrProtos.AreaBuf areaBufPro, AddrProtos.AreaBuf areaBufCity, AddrProtos.AreaBuf areaBufDist,
                               String getAddress, Boolean isAlike, String backAddress, Integer paintCnt, Bitmap carPic1, Bitmap carPic2, Bitmap carPic3, RequestListener<OrderProtos.AddOrderRes> resp) {
         // Detail and card are null here. They would only be read for orderType 1 or 2, while the
         // paint count and pictures are only read for orderType 3.
-        AddOrder(context, orderType, storestoreID, null, null, carModelID, mainTainDate, mainTainPeriod,
+        AddOrder(context, orderType, storeID, null, null, carModelID, mainTainDate, mainTainPeriod,
                 isTakeCar, takeCarTime, areaBufPro, areaBufCity, areaBufDist,
                 getAddress, isAlike, backAddress, paintCnt, carPic1, carPic2, carPic3, resp);
     }
@@ -74,26 +74,26 @@ public class Order {
      * @param carModelID
      * @param maintainBegin
      * @param maintainPeriod
-     * @param isFree1
+     * @param isTakeCar
      * @param takeCarTime
      * @param areaPro
      * @param areaCity
      * @param areaDist
      * @param getAddr
-     * @param isFree2
+     * @param isAlike
      * @param giveAddr
      * @param resp
      */
     public void addMainOrder(Context context, int orderType, int storeID, OrderProtos.OrderDetailBuf detail, Integer cardID,
-                         Integer carModelID, String maintainBegin, Integer maintainPeriod, Boolean isFree1, String takeCarTime,
+                         Integer carModelID, String maintainBegin, Integer maintainPeriod, Boolean isTakeCar, String takeCarTime,
                          AddrProtos.AreaBuf areaPro, AddrProtos.AreaBuf areaCity, AddrProtos.AreaBuf areaDist,
                          String getAddr,
-                         Boolean isFree2, String giveAddr, RequestListener<OrderProtos.AddOrderRes> resp) {
+                         Boolean isAlike, String giveAddr, RequestListener<OrderProtos.AddOrderRes> resp) {
         // Paint count and pictures are null. The pickup checks in AddOrder still apply when
-        // isFree1 is true.
+        // isTakeCar is true.
         AddOrder(context, orderType, storeID, detail, cardID, carModelID, maintainBegin, maintainPeriod,
-                isFree1, takeCarTime, areaPro, areaCity, areaDist,
-                getAddr, isFree2, giveAddr, null, null, null, null, resp);
+                isTakeCar, takeCarTime, areaPro, areaCity, areaDist,
+                getAddr, isAlike, giveAddr, null, null, null, null, resp);
     }
 
     /**

@@ -46,7 +46,7 @@ public class CarRentalActivity extends BaseActivity implements ZrcListView.OnIte
 	private List<BizProtos.RentCarBuf> list = new ArrayList<BizProtos.RentCarBuf>();
 	
 	private EditText searchEt;
-	private TextView searchIv;
+	private TextView searchTv;
 	private LinearLayout searchLl;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,8 +55,8 @@ public class CarRentalActivity extends BaseActivity implements ZrcListView.OnIte
 		
 		searchEt = (EditText)findViewById(R.id.searsh_et);
 		searchLl = (LinearLayout)findViewById(R.id.search_ll);
-		searchIv = (TextView)findViewById(R.id.search_tv);
-		searchIv.setText("请输入车型");
+		searchTv = (TextView)findViewById(R.id.search_tv);
+		searchTv.setText("请输入车型");
 		searchEt.setOnFocusChangeListener(this);
 		searchEt.setOnEditorActionListener(this);
 		searchLl.setOnClickListener(this);

@@ -43,7 +43,7 @@ public class TourActivity extends BaseActivity implements ZrcListView.OnItemClic
 	private List<BizProtos.RouteBuf> list = new ArrayList<BizProtos.RouteBuf>();
 	
 	private EditText searchEt;
-	private TextView searchIv;
+	private TextView searchTv;
 	private LinearLayout searchLl;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,8 +53,8 @@ public class TourActivity extends BaseActivity implements ZrcListView.OnItemClic
 		
 		searchEt = (EditText)findViewById(R.id.searsh_et);
 		searchLl = (LinearLayout)findViewById(R.id.search_ll);
-		searchIv = (TextView)findViewById(R.id.search_tv);
-		searchIv.setText("搜索");
+		searchTv = (TextView)findViewById(R.id.search_tv);
+		searchTv.setText("搜索");
 		searchEt.setOnFocusChangeListener(this);
 		searchEt.setOnEditorActionListener(this);
 		searchLl.setOnClickListener(this);

@@ -47,7 +47,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 	private double money=0.0;
 
 	private List<Handler> listhander=new ArrayList<Handler>();
-	private int coinIndex=0;
+	private int channelIndex=0;
 
 	Pay pay;
 	@Override
@@ -105,7 +105,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 				h.icoIv.setImageResource(R.drawable.guide_dot_blur);
 			}
 			listhander.get((Integer)v.getTag()).icoIv.setImageResource(R.drawable.radio_checked);
-			coinIndex=(Integer) v.getTag();
+			channelIndex=(Integer) v.getTag();
 		}
 	};
 
@@ -116,7 +116,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 
 			Loading.show(this, "正在充值");
 
-			new Coin().pay(this, type, coinIndex+1, coinCnt,(setMeal==null?null:setMeal.getBatchId()), new RequestListener<CardProtos.CoinPayRes>() {
+			new Coin().pay(this, type, channelIndex+1, coinCnt,(setMeal==null?null:setMeal.getBatchId()), new RequestListener<CardProtos.CoinPayRes>() {
 
 				@Override
 				public void onSuccess(int transID, CardProtos.CoinPayRes res) {

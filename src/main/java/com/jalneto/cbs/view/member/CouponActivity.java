@@ -234,7 +234,7 @@ public class CouponActivity extends BaseActivity {
 				handler = new GroupHandler();
 				handler.bgLl = (LinearLayout) v.findViewById(R.id.bg_ll);
 				handler.nameTv = (TextView) v.findViewById(R.id.name_tv);
-				handler.iconIv = (TextView) v.findViewById(R.id.icon_tv);
+				handler.iconTv = (TextView) v.findViewById(R.id.icon_tv);
 				v.setTag(handler);
 			} else {
 				handler = (GroupHandler) v.getTag();
@@ -246,7 +246,7 @@ public class CouponActivity extends BaseActivity {
 						R.color.order_group));
 			handler.nameTv.setText(getGroup(groupPosition).toString());
 			// The badge shows the group's coupon count, e.g. 3 coupons gives "3张".
-			handler.iconIv.setText(new StringBuilder(String.valueOf(
+			handler.iconTv.setText(new StringBuilder(String.valueOf(
 					getChildrenCount(groupPosition))).append("张").toString());
 			return v;
 		}
@@ -274,6 +274,6 @@ public class CouponActivity extends BaseActivity {
 	class GroupHandler {
 		LinearLayout bgLl;
 		TextView nameTv;
-		TextView iconIv;
+		TextView iconTv;
 	}
 }

@@ -166,7 +166,7 @@ public class MyCarActivity extends BaseActivity implements AdapterView.OnItemCli
 				handler.imgIv = (ImageView) convertView.findViewById(R.id.img_iv);
 				handler.licenseTv = (TextView) convertView.findViewById(R.id.license_tv);
 				handler.carTypeTv = (TextView) convertView.findViewById(R.id.car_type_tv);
-				handler.defaultTv = (ImageView) convertView.findViewById(R.id.default_iv);
+				handler.defaultIv = (ImageView) convertView.findViewById(R.id.default_iv);
 				handler.editTv = (TextView) convertView.findViewById(R.id.edit_tv);
 				handler.editTv.setOnClickListener(MyCarActivity.this);
 				convertView.setTag(handler);
@@ -177,9 +177,9 @@ public class MyCarActivity extends BaseActivity implements AdapterView.OnItemCli
 			handler.licenseTv.setText(getItem(position).getCarNum());
 			handler.carTypeTv.setText(getItem(position).getBrandName());
 			if (getItem(position).getIsDefault() == 1) {//默认爱车
-				handler.defaultTv.setVisibility(View.VISIBLE);
+				handler.defaultIv.setVisibility(View.VISIBLE);
 			} else {
-				handler.defaultTv.setVisibility(View.GONE);
+				handler.defaultIv.setVisibility(View.GONE);
 			}
 			// Reset on every bind, because a recycled row may now show a different position.
 			handler.editTv.setTag(position);
@@ -196,7 +196,7 @@ public class MyCarActivity extends BaseActivity implements AdapterView.OnItemCli
 
 	class Handler {
 		ImageView imgIv;
-		ImageView defaultTv;
+		ImageView defaultIv;
 		TextView licenseTv;
 		TextView carTypeTv;
 		TextView editTv;

@@ -57,7 +57,7 @@ public class StoreActivity extends BaseActivity implements OnClickListener, OnFo
 	private RelativeLayout mapView;
 	private LinearLayout listGroup;
 	private ImageTextButton mapBtn, listBtn,storeBtn;
-	private TextView searchIv,tagTv;
+	private TextView searchTv,tagTv;
 	private LinearLayout searchLl;
 	private EditText searchEt;
 	private TextView carInfoTv;
@@ -85,8 +85,8 @@ public class StoreActivity extends BaseActivity implements OnClickListener, OnFo
 		
 		searchEt = (EditText) findViewById(R.id.searsh_et);
 		searchLl = (LinearLayout) findViewById(R.id.search_ll);
-		searchIv = (TextView) findViewById(R.id.search_tv);
-		searchIv.setText("搜索");
+		searchTv = (TextView) findViewById(R.id.search_tv);
+		searchTv.setText("搜索");
 		searchEt.setOnFocusChangeListener(this);
 		searchEt.setOnEditorActionListener(this);
 		searchLl.setOnClickListener(this);
