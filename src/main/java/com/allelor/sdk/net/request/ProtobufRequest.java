@@ -81,7 +81,7 @@ public class ProtobufRequest<T> extends com.android.volley.Request<byte[]> {
         return this.getBodyContentType();
     }
     public String getBodyContentType() {
-        return "application/x-protobuf;charset=UTF-8";
+        return CONTENT_TYPE;
     }
 
     /**

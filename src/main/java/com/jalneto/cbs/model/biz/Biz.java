@@ -17,6 +17,7 @@ import com.jalneto.cbs.proto.BizProtos.GetRouteListReq;
 import com.jalneto.cbs.proto.BizProtos.GetRouteListRes;
 import com.jalneto.cbs.proto.ContentProtos.GetInsureInfoReq;
 import com.jalneto.cbs.proto.ContentProtos.GetInsureInfoRes;
+import com.jalneto.cbs.proto.TransProtos.TransID;
 import com.jalneto.cbs.utils.BitmapUtils;
 import com.google.protobuf.ByteString;
 import com.allelor.sdk.net.request.ExceptionProtos.ExceptionRes;
@@ -34,7 +35,7 @@ public class Biz {
         if (key != null && key.length() > 0) {
             b.setKeyword(key);
         }
-        Request.post(context, 100000, b.build().toByteString(), GetRentCarListRes.class, listener);
+        Request.post(context, TransID.BIZ_RENT_CAR_LIST_VALUE, b.build().toByteString(), GetRentCarListRes.class, listener);
     }
 
     public void addCarRental(Context context, int id, int modelId, String bt, String et, String mobile, RequestListener<AddCarRentRes> listener) {
@@ -45,7 +46,7 @@ public class Biz {
         b.setEndDay(et);
         b.setMobileNum(mobile);
 
-        Request.post(context, 100001, b.build().toByteString(), AddCarRentRes.class, listener);
+        Request.post(context, TransID.BIZ_ADD_CAR_RENT_APPLY_VALUE, b.build().toByteString(), AddCarRentRes.class, listener);
     }
 
     /**
@@ -57,10 +58,10 @@ public class Biz {
     public void loadInsureInfo(Context context, final RequestListener<GetInsureInfoRes> listener) {
         // A cached reply is delivered at once on the calling thread, with no network request.
         // Calls made before the first reply arrives each post their own request.
-        if (insure != null) listener.onSuccess(10002, insure);
+        if (insure != null) listener.onSuccess(TransID.ISSURE_INFO_VALUE, insure);
         else {
             GetInsureInfoReq.Builder b = GetInsureInfoReq.newBuilder();
-            Request.post(context, 10002, b.build().toByteString(), GetInsureInfoRes.class, new RequestListener<GetInsureInfoRes>() {
+            Request.post(context, TransID.ISSURE_INFO_VALUE, b.build().toByteString(), GetInsureInfoRes.class, new RequestListener<GetInsureInfoRes>() {
                 @Override
                 public void onSuccess(int transID, GetInsureInfoRes res) {
                     insure = res;
@@ -90,7 +91,7 @@ public class Biz {
             b.setDrivePic(ByteString.copyFrom(BitmapUtils.compressImage(travel)));
         if (idcard != null)
             b.setIdcardPic(ByteString.copyFrom(BitmapUtils.compressImage(idcard)));
-        Request.post(context, 100005, b.build().toByteString(), AddInsureRes.class, listener);
+        Request.post(context, TransID.BIZ_ADD_INSURE_VALUE, b.build().toByteString(), AddInsureRes.class, listener);
     }
 
 
@@ -99,13 +100,13 @@ public class Biz {
         if (key != null && key.length() > 0) {
             b.setKeyword(key);
         }
-        Request.post(context, 100002, b.build().toByteString(), GetRouteListRes.class, listener);
+        Request.post(context, TransID.BIZ_ROUTE_LIST_VALUE, b.build().toByteString(), GetRouteListRes.class, listener);
     }
 
     public void loadRouteDetail(Context context, int id, RequestListener<GetRouteInfoRes> listener) {
         GetRouteInfoReq.Builder b = GetRouteInfoReq.newBuilder();
         b.setRouteId(id);
-        Request.post(context, 100003, b.build().toByteString(), GetRouteInfoRes.class, listener);
+        Request.post(context, TransID.BIZ_ROUTE_INFO_VALUE, b.build().toByteString(), GetRouteInfoRes.class, listener);
     }
 
     public void addRotel(Context context, int id, int joinCnt, int carCnt, String mobile, RequestListener<AddDriveApplyRes> listener) {
@@ -114,6 +115,6 @@ public class Biz {
         b.setJoinCnt(joinCnt);
         b.setCarCnt(carCnt);
         b.setMobileNum(mobile);
-        Request.post(context, 100004, b.build().toByteString(), AddDriveApplyRes.class, listener);
+        Request.post(context, TransID.BIZ_ADD_DRIVE_APPLY_VALUE, b.build().toByteString(), AddDriveApplyRes.class, listener);
     }
 }

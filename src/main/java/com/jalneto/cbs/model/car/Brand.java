@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalneto.cbs.proto.BrandProtos.GetBrandListReq;
 import com.jalneto.cbs.proto.BrandProtos.GetBrandListRes;
+import com.jalneto.cbs.proto.TransProtos.TransID;
 import com.allelor.sdk.net.request.Request;
 import com.allelor.sdk.net.request.RequestListener;
 
@@ -16,6 +17,6 @@ public class Brand {
         GetBrandListReq.Builder req = GetBrandListReq.newBuilder();
         req.setLevel(lv);
         req.setPId(pId);
-        Request.post(context, 20000, req.build().toByteString(), GetBrandListRes.class,linstener);
+        Request.post(context, TransID.BRAND_LIST_VALUE, req.build().toByteString(), GetBrandListRes.class,linstener);
     }
 }

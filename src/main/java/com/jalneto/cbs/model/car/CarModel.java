@@ -13,6 +13,7 @@ import com.jalneto.cbs.proto.CarModelProtos.GetCarModelListReq;
 import com.jalneto.cbs.proto.CarModelProtos.GetCarModelListRes;
 import com.jalneto.cbs.proto.CarModelProtos.UpdateCarModelReq;
 import com.jalneto.cbs.proto.CarModelProtos.UpdateCarModelRes;
+import com.jalneto.cbs.proto.TransProtos.TransID;
 import com.allelor.sdk.net.request.ExceptionProtos.ExceptionRes;
 import com.allelor.sdk.net.request.Request;
 import com.allelor.sdk.net.request.RequestListener;
@@ -22,7 +23,7 @@ public class CarModel {
         GetModelListReq.Builder req = GetModelListReq.newBuilder();
         req.setBrandId(id);
 
-        Request.post(context, 20001, req.build().toByteString(), GetModelListRes.class, listener);
+        Request.post(context, TransID.MODEL_LIST_VALUE, req.build().toByteString(), GetModelListRes.class, listener);
     }
 
     /**
@@ -34,10 +35,10 @@ public class CarModel {
     public void loadCarModel(Context context, final RequestListener<GetCarModelListRes> listener) {
         if (carList != null && carList.getCarModelsCount() > 0) {
             // Cached replies report transID 30000, the code the network reply comes for.
-            listener.onSuccess(30000, carList);
+            listener.onSuccess(TransID.CAR_MODEL_LIST_VALUE, carList);
         } else {
             GetCarModelListReq.Builder b = GetCarModelListReq.newBuilder();
-            Request.post(context, 30000, b.build().toByteString(), GetCarModelListRes.class, new RequestListener<GetCarModelListRes>() {
+            Request.post(context, TransID.CAR_MODEL_LIST_VALUE, b.build().toByteString(), GetCarModelListRes.class, new RequestListener<GetCarModelListRes>() {
                 @Override
                 public void onSuccess(int transID, GetCarModelListRes res) {
                     carList = res;
@@ -67,18 +68,18 @@ public class CarModel {
         b.setModelId(modelID);
         UpdateCarModelReq.Builder req = UpdateCarModelReq.newBuilder();
         req.setModelInfo(b.build());
-        Request.post(context, 30001, req.build().toByteString(), UpdateCarModelRes.class, listener);
+        Request.post(context, TransID.CAR_MODEL_UPDATE_VALUE, req.build().toByteString(), UpdateCarModelRes.class, listener);
     }
 
     public void del(Context context, int id, RequestListener<DeleteCarModelRes> listener) {
         DeleteCarModelReq.Builder b = DeleteCarModelReq.newBuilder();
         b.setCarModelId(id);
-        Request.post(context, 30002, b.build().toByteString(), DeleteCarModelRes.class, listener);
+        Request.post(context, TransID.CAR_MODEL_DEL_VALUE, b.build().toByteString(), DeleteCarModelRes.class, listener);
     }
 
     public void def(Context context, int id, RequestListener<DefaultCarModelRes> listener) {
         DefaultCarModelReq.Builder b = DefaultCarModelReq.newBuilder();
         b.setCarModelId(id);
-        Request.post(context, 30003, b.build().toByteString(), DefaultCarModelRes.class, listener);
+        Request.post(context, TransID.CAR_MODEL_DEFAULT_VALUE, b.build().toByteString(), DefaultCarModelRes.class, listener);
     }
 }

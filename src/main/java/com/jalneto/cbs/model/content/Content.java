@@ -3,6 +3,7 @@ package com.jalneto.cbs.model.content;
 import android.content.Context;
 
 import com.jalneto.cbs.proto.ContentProtos;
+import com.jalneto.cbs.proto.TransProtos.TransID;
 import com.allelor.sdk.net.request.ExceptionProtos;
 import com.allelor.sdk.net.request.Request;
 import com.allelor.sdk.net.request.RequestListener;
@@ -16,7 +17,7 @@ public class Content {
 	public void load(Context context, int id, RequestListener<ContentProtos.LoadAdRes> listener) {
 		ContentProtos.LoadAdReq.Builder req = ContentProtos.LoadAdReq.newBuilder();
 		req.setPlaceId(id);
-		Request.post(context, 10000, req.build().toByteString(), ContentProtos.LoadAdRes.class, listener);
+		Request.post(context, TransID.AD_LOAD_VALUE, req.build().toByteString(), ContentProtos.LoadAdRes.class, listener);
 	}
 
 	/**
@@ -24,7 +25,7 @@ public class Content {
 	 */
 	public void loadActive(Context context, RequestListener<ContentProtos.GetActivityListRes> listener) {
 		ContentProtos.GetActivityListReq.Builder req = ContentProtos.GetActivityListReq.newBuilder();
-		Request.post(context, 10001, req.build().toByteString(), ContentProtos.GetActivityListRes.class, listener);
+		Request.post(context, TransID.ACTIVITY_LIST_VALUE, req.build().toByteString(), ContentProtos.GetActivityListRes.class, listener);
 	}
 
 	/**
@@ -33,7 +34,7 @@ public class Content {
 	public void loadNewActivity(Context context, final RequestListener<ContentProtos.NewActivityRes> listener) {
 		if (newActivityRequestCnt <= 0) {
 			ContentProtos.NewActivityReq.Builder req = ContentProtos.NewActivityReq.newBuilder();
-			Request.post(context, 10003, req.build().toByteString(), ContentProtos.NewActivityRes.class, new RequestListener<ContentProtos.NewActivityRes>() {
+			Request.post(context, TransID.ACTIVITY_NEW_VALUE, req.build().toByteString(), ContentProtos.NewActivityRes.class, new RequestListener<ContentProtos.NewActivityRes>() {
 				@Override
 				public void onSuccess(int transID, ContentProtos.NewActivityRes res) {
 					newActivityRequestCnt++;

@@ -3,6 +3,7 @@ package com.jalneto.cbs.model.member;
 import android.content.Context;
 
 import com.jalneto.cbs.proto.AddrProtos;
+import com.jalneto.cbs.proto.TransProtos.TransID;
 import com.allelor.sdk.net.request.ExceptionProtos;
 import com.allelor.sdk.net.request.Request;
 import com.allelor.sdk.net.request.RequestListener;
@@ -13,15 +14,15 @@ public class Addr {
 	public void loadArea(Context context, RequestListener<AddrProtos.GetAreaRes> listener) {
 		AddrProtos.GetAreaReq.Builder b = AddrProtos.GetAreaReq.newBuilder();
 		b.setPId(0);
-		Request.post(context, 70000, b.build().toByteString(), AddrProtos.GetAreaRes.class, listener);
+		Request.post(context, TransID.AREA_LIST_VALUE, b.build().toByteString(), AddrProtos.GetAreaRes.class, listener);
 	}
 
 	public void load(final Context context, final RequestListener<AddrProtos.GetAddrListRes> listener) {
 		if (list != null && list.getAddrsCount() > 0) {
-			listener.onSuccess(70001, list);
+			listener.onSuccess(TransID.ADDR_LIST_VALUE, list);
 		} else {
 			AddrProtos.GetAddrListReq.Builder b = AddrProtos.GetAddrListReq.newBuilder();
-			Request.post(context, 70001, b.build().toByteString(), AddrProtos.GetAddrListRes.class, new RequestListener<AddrProtos.GetAddrListRes>() {
+			Request.post(context, TransID.ADDR_LIST_VALUE, b.build().toByteString(), AddrProtos.GetAddrListRes.class, new RequestListener<AddrProtos.GetAddrListRes>() {
 				@Override
 				public void onSuccess(int transID, AddrProtos.GetAddrListRes res) {
 					list = res;
@@ -47,7 +48,7 @@ public class Addr {
 		b.setMobileNum(mobile);
 		AddrProtos.UpdateAddrlReq.Builder req = AddrProtos.UpdateAddrlReq.newBuilder();
 		req.setAddrInfo(b.build());
-		Request.post(context, 70002, req.build().toByteString(), AddrProtos.UpdateAddrRes.class, new RequestListener<AddrProtos.UpdateAddrRes>() {
+		Request.post(context, TransID.ADDR_UPDATE_VALUE, req.build().toByteString(), AddrProtos.UpdateAddrRes.class, new RequestListener<AddrProtos.UpdateAddrRes>() {
 			@Override
 			public void onSuccess(int transID, AddrProtos.UpdateAddrRes res) {
 				list = null;
@@ -64,7 +65,7 @@ public class Addr {
 	public void del(final Context context, int id, final RequestListener<AddrProtos.DeleteAddrRes> listener) {
 		AddrProtos.DeleteAddrReq.Builder b = AddrProtos.DeleteAddrReq.newBuilder();
 		b.setAddrId(id);
-		Request.post(context, 70003, b.build().toByteString(), AddrProtos.DeleteAddrRes.class, new RequestListener<AddrProtos.DeleteAddrRes>() {
+		Request.post(context, TransID.ADDR_DELETE_VALUE, b.build().toByteString(), AddrProtos.DeleteAddrRes.class, new RequestListener<AddrProtos.DeleteAddrRes>() {
 			@Override
 			public void onSuccess(int transID, AddrProtos.DeleteAddrRes res) {
 				list = null;

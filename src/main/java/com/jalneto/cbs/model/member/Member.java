@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.jalneto.cbs.config.ExceptionType;
 import com.jalneto.cbs.model.car.CarModel;
 import com.jalneto.cbs.proto.MemberProtos;
+import com.jalneto.cbs.proto.TransProtos.TransID;
 import com.jalneto.cbs.view.MainActivity;
 import com.jalneto.cbs.view.member.LoginActivity;
 import com.google.protobuf.ByteString;
@@ -34,7 +36,7 @@ public class Member extends BaseMember {
 		MemberProtos.GetCodeReq.Builder req = MemberProtos.GetCodeReq.newBuilder();
 		req.setMobileNum(mobile);
 		req.setType(type);
-		Request.post(context, 40003, req.build().toByteString(), MemberProtos.GetCodeRes.class, listener);
+		Request.post(context, TransID.MEMBER_GETCODE_VALUE, req.build().toByteString(), MemberProtos.GetCodeRes.class, listener);
 	}
 
 	public void reg(Context context, final String mobile, String password, String code, final RequestListener<MemberProtos.RegRes> listener) {
@@ -50,7 +52,7 @@ public class Member extends BaseMember {
 		if (Push.channelId != null && Push.channelId.length() > 0) {
 			req.setChannelId(Push.channelId);
 		}
-		Request.post(context, 40002, req.build().toByteString(), MemberProtos.RegRes.class, new RequestListener<MemberProtos.RegRes>() {
+		Request.post(context, TransID.MEMBER_REG_VALUE, req.build().toByteString(), MemberProtos.RegRes.class, new RequestListener<MemberProtos.RegRes>() {
 			@Override
 			public void onSuccess(int transID, MemberProtos.RegRes res) {
 				member = res.getMemberInfo();
@@ -78,7 +80,7 @@ public class Member extends BaseMember {
 			if (Push.channelId != null && Push.channelId.length() > 0) {
 				b.setChannelId(Push.channelId);
 			}
-			Request.post(context, 40000, b.build().toByteString(), MemberProtos.LoginRes.class, new RequestListener<MemberProtos.LoginRes>() {
+			Request.post(context, TransID.MEMBER_LOGIN_VALUE, b.build().toByteString(), MemberProtos.LoginRes.class, new RequestListener<MemberProtos.LoginRes>() {
 				@Override
 				public void onSuccess(int transID, MemberProtos.LoginRes res) {
 					member = res.getMemberInfo();
@@ -89,7 +91,7 @@ public class Member extends BaseMember {
 				@Override
 				public void onFailed(int transID, ExceptionProtos.ExceptionRes eRes) {
 					// 清空本机记录的登录数据
-					if (eRes.getId() == 10009) {
+					if (eRes.getId() == ExceptionType.BIZ_VALUE) {
 						autoLoginSet(mobile, "", false, false);
 					}
 					listener.onFailed(transID, eRes);
@@ -103,7 +105,7 @@ public class Member extends BaseMember {
 			if (Push.channelId != null && Push.channelId.length() > 0) {
 				b.setChannelId(Push.channelId);
 			}
-			Request.post(context, 40001, b.build().toByteString(), MemberProtos.CodeLoginRes.class, new RequestListener<MemberProtos.CodeLoginRes>() {
+			Request.post(context, TransID.MEMBER_CODELOGIN_VALUE, b.build().toByteString(), MemberProtos.CodeLoginRes.class, new RequestListener<MemberProtos.CodeLoginRes>() {
 				@Override
 				public void onSuccess(int transID, MemberProtos.CodeLoginRes res) {
 					member = res.getMemberInfo();
@@ -131,7 +133,7 @@ public class Member extends BaseMember {
 			if (Push.channelId != null && Push.channelId.length() > 0) {
 				b.setChannelId(Push.channelId);
 			}
-			Request.post(context, 40000, b.build().toByteString(), MemberProtos.LoginRes.class, new RequestListener<MemberProtos.LoginRes>() {
+			Request.post(context, TransID.MEMBER_LOGIN_VALUE, b.build().toByteString(), MemberProtos.LoginRes.class, new RequestListener<MemberProtos.LoginRes>() {
 				@Override
 				public void onSuccess(int transID, MemberProtos.LoginRes res) {
 					member = res.getMemberInfo();
@@ -141,7 +143,7 @@ public class Member extends BaseMember {
 				@Override
 				public void onFailed(int transID, ExceptionProtos.ExceptionRes eRes) {
 					// 清空本机记录的登录数据
-					if (eRes.getId() == 10009) {
+					if (eRes.getId() == ExceptionType.BIZ_VALUE) {
 						autoLoginSet(e.getUserName(), "", false, false);
 					}
 					listener.onFailed(transID, eRes);
@@ -155,7 +157,7 @@ public class Member extends BaseMember {
 			if (Push.channelId != null && Push.channelId.length() > 0) {
 				MemberProtos.UpdateChannelReq.Builder req = MemberProtos.UpdateChannelReq.newBuilder();
 				req.setChannelId(Push.channelId);
-				Request.post(context, 40005, req.build().toByteString(), MemberProtos.UpdateChannelRes.class, new RequestListener<MemberProtos.UpdateChannelRes>() {
+				Request.post(context, TransID.MEMBER_UPDATECHANNEL_VALUE, req.build().toByteString(), MemberProtos.UpdateChannelRes.class, new RequestListener<MemberProtos.UpdateChannelRes>() {
 					@Override
 					public void onSuccess(int transID, MemberProtos.UpdateChannelRes res) {
 						Request.stop(context);
@@ -172,7 +174,7 @@ public class Member extends BaseMember {
 
 	public void logout(final Context context, final RequestListener<MemberProtos.LogoutRes> listener) {
 		MemberProtos.LogoutReq.Builder b = MemberProtos.LogoutReq.newBuilder();
-		Request.post(context, 40006, b.build().toByteString(), MemberProtos.LogoutRes.class, new RequestListener<MemberProtos.LogoutRes>() {
+		Request.post(context, TransID.MEMBER_LOGOUT_VALUE, b.build().toByteString(), MemberProtos.LogoutRes.class, new RequestListener<MemberProtos.LogoutRes>() {
 			@Override
 			public void onSuccess(int transID, MemberProtos.LogoutRes res) {
 				if (listener != null) {
@@ -219,7 +221,7 @@ public class Member extends BaseMember {
 		if (newPayPwd != null) {
 			b.setNewPayPwd(MD5.encrypt(newPayPwd));
 		}
-		Request.post(context, 40007, b.build().toByteString(), MemberProtos.UpdateInfoRes.class, new RequestListener<MemberProtos.UpdateInfoRes>() {
+		Request.post(context, TransID.MEMBER_UPDATEINFO_VALUE, b.build().toByteString(), MemberProtos.UpdateInfoRes.class, new RequestListener<MemberProtos.UpdateInfoRes>() {
 			@Override
 			public void onSuccess(int transID, MemberProtos.UpdateInfoRes res) {
 				if (type == 1) {
@@ -248,7 +250,7 @@ public class Member extends BaseMember {
 		b.setMsgType(type);
 		b.setMobileNum(mobile);
 		b.setNewPwd(MD5.encrypt(pwd));
-		Request.post(context, 40004, b.build().toByteString(), MemberProtos.FindPwdRes.class, new RequestListener<MemberProtos.FindPwdRes>() {
+		Request.post(context, TransID.MEMBER_FINDPWD_VALUE, b.build().toByteString(), MemberProtos.FindPwdRes.class, new RequestListener<MemberProtos.FindPwdRes>() {
 			@Override
 			public void onSuccess(int transID, MemberProtos.FindPwdRes res) {
 				if (type == 3) {
@@ -272,7 +274,7 @@ public class Member extends BaseMember {
 
 	public void loadPaint(Context context, RequestListener<MemberProtos.GetMyAppointRes> listener) {
 		MemberProtos.GetMyAppointReq.Builder b = MemberProtos.GetMyAppointReq.newBuilder();
-		Request.post(context, 40010, b.build().toByteString(), MemberProtos.GetMyAppointRes.class, listener);
+		Request.post(context, TransID.MEMBER_APPOINT_LIST_VALUE, b.build().toByteString(), MemberProtos.GetMyAppointRes.class, listener);
 	}
 
 	public void loadCoupon(Context context, Integer type, RequestListener<MemberProtos.GetMyCardRes> listener) {
@@ -280,7 +282,7 @@ public class Member extends BaseMember {
 		if (type != null) {
 			b.setCardType(type);
 		}
-		Request.post(context, 40009, b.build().toByteString(), MemberProtos.GetMyCardRes.class, listener);
+		Request.post(context, TransID.MEMBER_CARD_LIST_VALUE, b.build().toByteString(), MemberProtos.GetMyCardRes.class, listener);
 	}
 
 	/**
@@ -290,6 +292,6 @@ public class Member extends BaseMember {
 		MemberProtos.ShareReq.Builder b = MemberProtos.ShareReq.newBuilder();
 		b.setChannel(channel);
 		b.setType(type);
-		Request.post(context, 40012, b.build().toByteString(), MemberProtos.ShareRes.class, listener);
+		Request.post(context, TransID.MEMBER_SHARE_VALUE, b.build().toByteString(), MemberProtos.ShareRes.class, listener);
 	}
 }

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.jalneto.cbs.proto.AddrProtos;
 import com.jalneto.cbs.proto.OrderProtos;
+import com.jalneto.cbs.proto.TransProtos.TransID;
 import com.jalneto.cbs.utils.BitmapUtils;
 import com.google.protobuf.ByteString;
 import com.allelor.sdk.net.request.ExceptionProtos;
@@ -31,7 +32,7 @@ public class Order {
         OrderProtos.GetPaintPriceReq.Builder builder = OrderProtos.GetPaintPriceReq.newBuilder();
         builder.setStoreType(orderType);
         builder.setGuideMoney(moneyGuide);
-        Request.post(context, 80000, builder.build().toByteString(), OrderProtos.GetPaintPriceRes.class, resp);
+        Request.post(context, TransID.ORDER_GET_PAINT_PRICE_VALUE, builder.build().toByteString(), OrderProtos.GetPaintPriceRes.class, resp);
     }
 
     /**
@@ -239,7 +240,7 @@ public class Order {
         // Loading is shown only once all checks passed. The wrapper closes it on both success and
         // failure before passing the result on to resp.
         Loading.show(context, "正在提交");
-        Request.post(context, 80001, builder.build().toByteString(), OrderProtos.AddOrderRes.class, new RequestListener<OrderProtos.AddOrderRes>() {
+        Request.post(context, TransID.ORDER_ADD_VALUE, builder.build().toByteString(), OrderProtos.AddOrderRes.class, new RequestListener<OrderProtos.AddOrderRes>() {
             @Override
             public void onSuccess(int transID, OrderProtos.AddOrderRes res) {
                 Loading.close();
@@ -263,7 +264,7 @@ public class Order {
     public void detail(Context context, int orderID, RequestListener<OrderProtos.OrderDetailRes> resp) {
         OrderProtos.OrderDetailReq.Builder builder = OrderProtos.OrderDetailReq.newBuilder();
         builder.setOrderID(orderID);
-        Request.post(context, 80006, builder.build().toByteString(), OrderProtos.OrderDetailRes.class, resp);
+        Request.post(context, TransID.ORDER_DETAIL_VALUE, builder.build().toByteString(), OrderProtos.OrderDetailRes.class, resp);
     }
 
     /**
@@ -278,7 +279,7 @@ public class Order {
         builder.setOrderId(orderID);
         // The password is sent as the result of MD5.encrypt, not as entered.
         builder.setPayPwd(MD5.encrypt(pwd));
-        Request.post(context, 80002, builder.build().toByteString(), OrderProtos.PayOrderRes.class, resp);
+        Request.post(context, TransID.ORDER_PAY_VALUE, builder.build().toByteString(), OrderProtos.PayOrderRes.class, resp);
     }
 
     /**
@@ -290,7 +291,7 @@ public class Order {
     public void cancelOrder(Context context, int orderID, RequestListener<OrderProtos.CancelOrderRes> resp) {
         OrderProtos.CancelOrderReq.Builder builder = OrderProtos.CancelOrderReq.newBuilder();
         builder.setOrderId(orderID);
-        Request.post(context, 80003, builder.build().toByteString(), OrderProtos.CancelOrderRes.class, resp);
+        Request.post(context, TransID.ORDER_CANCEL_VALUE, builder.build().toByteString(), OrderProtos.CancelOrderRes.class, resp);
     }
 
     /**
@@ -302,7 +303,7 @@ public class Order {
     public void returnOrder(Context context, int orderID, RequestListener<OrderProtos.ReturnOrderRes> resp) {
         OrderProtos.ReturnOrderReq.Builder builder = OrderProtos.ReturnOrderReq.newBuilder();
         builder.setOrderId(orderID);
-        Request.post(context, 80004, builder.build().toByteString(), OrderProtos.ReturnOrderRes.class, resp);
+        Request.post(context, TransID.ORDER_RETURN_VALUE, builder.build().toByteString(), OrderProtos.ReturnOrderRes.class, resp);
     }
 
 
@@ -326,7 +327,7 @@ public class Order {
 
         builder.setBegin(begin);
 
-        Request.post(context, 80005, builder.build().toByteString(), OrderProtos.GetOrderListRes.class, resp);
+        Request.post(context, TransID.ORDER_LIST_VALUE, builder.build().toByteString(), OrderProtos.GetOrderListRes.class, resp);
     }
 
     /**
@@ -338,6 +339,6 @@ public class Order {
     public void submitPaintOrde(Context context, int orderID, RequestListener<OrderProtos.PaintSubmitRes> resp) {
         OrderProtos.PaintSubmitReq.Builder builder = OrderProtos.PaintSubmitReq.newBuilder();
         builder.setOrderID(orderID);
-        Request.post(context, 80007, builder.build().toByteString(), OrderProtos.PaintSubmitRes.class, resp);
+        Request.post(context, TransID.ORDER_PAINT_SUBMIT_VALUE, builder.build().toByteString(), OrderProtos.PaintSubmitRes.class, resp);
     }
 }

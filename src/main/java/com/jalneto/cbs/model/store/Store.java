@@ -3,6 +3,7 @@ package com.jalneto.cbs.model.store;
 import android.content.Context;
 
 import com.jalneto.cbs.proto.StoreProtos;
+import com.jalneto.cbs.proto.TransProtos.TransID;
 import com.jalneto.cbs.widget.LocationUtil;
 import com.allelor.sdk.net.request.Request;
 import com.allelor.sdk.net.request.RequestListener;
@@ -47,7 +48,7 @@ public class Store {
         if (key != null && key.length() > 0) {
             builder.setKeyWord(key);
         }
-        Request.post(context, 50000, builder.build().toByteString(), StoreProtos.GetStoreListRes.class, resp);
+        Request.post(context, TransID.STORE_LIST_VALUE, builder.build().toByteString(), StoreProtos.GetStoreListRes.class, resp);
     }
 
     /**
@@ -69,7 +70,7 @@ public class Store {
             builder.setCarModelId(carModelID);
         }
 
-        Request.post(context, 50001, builder.build().toByteString(), StoreProtos.GetStoreInfoRes.class, resp);
+        Request.post(context, TransID.STORE_INFO_VALUE, builder.build().toByteString(), StoreProtos.GetStoreInfoRes.class, resp);
     }
 
     /**
@@ -81,6 +82,6 @@ public class Store {
     public void loadPic(Context context, int storeID, RequestListener<StoreProtos.GetStorePicRes> resp) {
         StoreProtos.GetStorePicReq.Builder builder = StoreProtos.GetStorePicReq.newBuilder();
         builder.setStoreId(storeID);
-        Request.post(context, 50002, builder.build().toByteString(), StoreProtos.GetStorePicRes.class, resp);
+        Request.post(context, TransID.STORE_PIC_INFO_VALUE, builder.build().toByteString(), StoreProtos.GetStorePicRes.class, resp);
     }
 }

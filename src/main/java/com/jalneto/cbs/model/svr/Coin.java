@@ -5,6 +5,7 @@ import android.content.Context;
 import com.jalneto.cbs.model.member.Member;
 import com.jalneto.cbs.proto.CardProtos;
 import com.jalneto.cbs.proto.MemberProtos;
+import com.jalneto.cbs.proto.TransProtos.TransID;
 import com.allelor.sdk.net.request.ExceptionProtos;
 import com.allelor.sdk.net.request.Request;
 import com.allelor.sdk.net.request.RequestListener;
@@ -35,7 +36,7 @@ public class Coin {
             builder.setPackBatchId(packBatchId);
         }
 
-        Request.post(context, 90003, builder.build().toByteString(), CardProtos.CoinPayRes.class, resp);
+        Request.post(context, TransID.COIN_PAY_VALUE, builder.build().toByteString(), CardProtos.CoinPayRes.class, resp);
     }
 
     /**
@@ -49,7 +50,7 @@ public class Coin {
         CardProtos.ConvertReq.Builder builder = CardProtos.ConvertReq.newBuilder();
         builder.setConCode(code);
         builder.setVerCode(conCodeVerify);
-        Request.post(context, 90002, builder.build().toByteString(), CardProtos.ConvertRes.class, resp);
+        Request.post(context, TransID.PACK_CONVERT_VALUE, builder.build().toByteString(), CardProtos.ConvertRes.class, resp);
     }
 
 
@@ -60,7 +61,7 @@ public class Coin {
      */
     public void property(Context context, final RequestListener<CardProtos.PropertyRes> resp) {
         CardProtos.PropertyReq.Builder builder = CardProtos.PropertyReq.newBuilder();
-        Request.post(context, 90004, builder.build().toByteString(), CardProtos.PropertyRes.class, new RequestListener<CardProtos.PropertyRes>() {
+        Request.post(context, TransID.COIN_PROPERTY_VALUE, builder.build().toByteString(), CardProtos.PropertyRes.class, new RequestListener<CardProtos.PropertyRes>() {
             @Override
             public void onSuccess(int transID, CardProtos.PropertyRes res) {
                 // Member.member must already be set. Only these five balances are replaced and the

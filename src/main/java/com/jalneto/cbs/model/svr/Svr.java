@@ -3,6 +3,7 @@ package com.jalneto.cbs.model.svr;
 import android.content.Context;
 
 import com.jalneto.cbs.proto.CardProtos;
+import com.jalneto.cbs.proto.TransProtos.TransID;
 import com.allelor.sdk.net.request.Request;
 import com.allelor.sdk.net.request.RequestListener;
 
@@ -20,7 +21,7 @@ public class Svr {
         CardProtos.GetPackBatchListReq.Builder builder = CardProtos.GetPackBatchListReq.newBuilder();
         // The list is requested by type alone; no paging offset is sent.
         builder.setType(type);
-        Request.post(context, 90000, builder.build().toByteString(), CardProtos.GetPackBatchListRes.class, resp);
+        Request.post(context, TransID.PACK_BATCH_LIST_VALUE, builder.build().toByteString(), CardProtos.GetPackBatchListRes.class, resp);
     }
 
     /**
@@ -33,6 +34,6 @@ public class Svr {
         CardProtos.GetPackBatchInfoReq.Builder builder = CardProtos.GetPackBatchInfoReq.newBuilder();
         // Details are requested by batch id alone, with no other filter.
         builder.setBatchId(batchID);
-        Request.post(context, 90001, builder.build().toByteString(), CardProtos.GetPackBatchInfoRes.class, resp);
+        Request.post(context, TransID.PACK_BATCH_INFO_VALUE, builder.build().toByteString(), CardProtos.GetPackBatchInfoRes.class, resp);
     }
 }

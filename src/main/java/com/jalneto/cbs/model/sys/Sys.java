@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalneto.cbs.proto.MemberProtos;
 import com.jalneto.cbs.proto.SysSetProtos;
+import com.jalneto.cbs.proto.TransProtos.TransID;
 import com.allelor.sdk.net.request.ExceptionProtos;
 import com.allelor.sdk.net.request.Request;
 import com.allelor.sdk.net.request.RequestListener;
@@ -18,7 +19,7 @@ public class Sys {
 		SysSetProtos.FeedBackReq.Builder builder = SysSetProtos.FeedBackReq.newBuilder();
 		builder.setType(1);
 		builder.setContent(content);
-		Request.post(context, 60002, builder.build().toByteString(),
+		Request.post(context, TransID.SYS_FEEDBACK_VALUE, builder.build().toByteString(),
 		        SysSetProtos.FeedBackRes.class, listener);
 	}
 
@@ -26,7 +27,7 @@ public class Sys {
 		SysSetProtos.GetMsgListReq.Builder builder = SysSetProtos.GetMsgListReq.newBuilder();
 		builder.setType(1);
 		builder.setBegin(begin);
-		Request.post(context, 60003, builder.build().toByteString(),
+		Request.post(context, TransID.SYS_MSG_LIST_VALUE, builder.build().toByteString(),
 		        SysSetProtos.GetMsgListRes.class, listener);
 	}
 
@@ -34,12 +35,12 @@ public class Sys {
 		SysSetProtos.GetMsgInfoReq.Builder builder = SysSetProtos.GetMsgInfoReq.newBuilder();
 		builder.setType(1);
 		builder.setMsgId(id);
-		Request.post(context, 60004, builder.build().toByteString(),
+		Request.post(context, TransID.SYS_MSG_INFO_VALUE, builder.build().toByteString(),
 		        SysSetProtos.GetMsgInfoRes.class, listener);
 	}
 
 	public void loadMsgCng(Context context, final RequestListener<MemberProtos.GetMyMsgRes> listener) {
-		Request.post(context, 40011, MemberProtos.GetMyMsgReq.newBuilder().build().toByteString(),
+		Request.post(context, TransID.MEMBER_MSG_CNT_VALUE, MemberProtos.GetMyMsgReq.newBuilder().build().toByteString(),
 		        MemberProtos.GetMyMsgRes.class, listener);
 	}
 
@@ -47,10 +48,10 @@ public class Sys {
 	 * When a reply is cached, the listener is called synchronously, before this method returns.
 	 */
 	public void loadUrl(Context context, final RequestListener<SysSetProtos.GetSetUrlRes> listener) {
-		if (url != null) listener.onSuccess(60006, url);
+		if (url != null) listener.onSuccess(TransID.SYS_URL_INFO_VALUE, url);
 		else {
 			SysSetProtos.GetSetUrlReq.Builder builder = SysSetProtos.GetSetUrlReq.newBuilder();
-			Request.post(context, 60006, builder.build().toByteString(),
+			Request.post(context, TransID.SYS_URL_INFO_VALUE, builder.build().toByteString(),
 			        SysSetProtos.GetSetUrlRes.class, new RequestListener<SysSetProtos.GetSetUrlRes>() {
 						@Override
 						public void onSuccess(int transID, SysSetProtos.GetSetUrlRes res) {

@@ -397,7 +397,7 @@ public class CarInsActivity extends BaseActivity implements OnClickListener{
 			break;
 		// Id 4 dials the fixed service number. Id 0 closes the screen.
 		case 4:
-			Tel.getInstence().dial(this, "4000000000");
+			Tel.getInstence().dial(this, Config.Phone);
 			break;
 		default:
 			break;

@@ -89,11 +89,11 @@ public class CarRentalDetailActivity extends BaseActivity implements View.OnClic
 			// onActivityResult which date to set.
 			isBegin = true;
 			// request code for the date picker
-			startActivityForResult(new Intent(this, CalendarActivity.class), 1004);
+			startActivityForResult(new Intent(this, CalendarActivity.class), CalendarActivity.REQ_CODE);
 			break;
 		case R.id.end_tv:
 			isBegin = false;
-			startActivityForResult(new Intent(this, CalendarActivity.class), 1004);
+			startActivityForResult(new Intent(this, CalendarActivity.class), CalendarActivity.REQ_CODE);
 			break;
 		case R.id.zhuyi_btn:
 			// The loading indicator is closed in both callbacks.
@@ -166,7 +166,7 @@ public class CarRentalDetailActivity extends BaseActivity implements View.OnClic
 	protected void onActivityResult(int req, int res, Intent i) {
 		super.onActivityResult(req, res, i);
 		// result code returned by the date picker
-		if(res == 10002 && i!= null){
+		if(res == CalendarActivity.RES_CODE && i!= null){
 			String times = i.getStringExtra("time");
 			if(isBegin){
 				// "time" must be a decimal string of epoch ms. A null or non-numeric value throws

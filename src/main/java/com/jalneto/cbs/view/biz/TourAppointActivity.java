@@ -149,7 +149,7 @@ public class TourAppointActivity extends BaseActivity implements View.OnClickLis
 			});
 			break;
 		case R.id.call_btn:
-			Tel.getInstence().dial(this, "4000000000");
+			Tel.getInstence().dial(this, Config.Phone);
 			break;
 		case R.id.sub_btn:
 			// cnt is declared in this case and reused by the later cases, because all cases of a

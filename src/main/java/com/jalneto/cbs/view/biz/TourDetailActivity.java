@@ -133,7 +133,7 @@ public class TourDetailActivity extends BaseActivity implements View.OnClickList
 		// 电话
 		case 4:
 			// Id 4 is the call button added in setActionBarButtonFunc.
-			Tel.getInstence().dial(this, "4000000000");
+			Tel.getInstence().dial(this, Config.Phone);
 			break;
 		}
 	}

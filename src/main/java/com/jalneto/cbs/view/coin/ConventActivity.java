@@ -76,8 +76,7 @@ public class ConventActivity extends BaseActivity implements OnClickListener {
           @Override
           public void onFailed(int transID, ExceptionRes eRes) {
             Loading.close();
-            // A duration of 1 is the value of Toast.LENGTH_LONG.
-            Toast.makeText(ConventActivity.this, eRes.getMsg(), 1).show();
+            Toast.makeText(ConventActivity.this, eRes.getMsg(), Toast.LENGTH_LONG).show();
           }
         });
         break;

@@ -162,7 +162,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 			startActivity(new Intent(MemberActivity.this, MemberInfoUpdActivity.class));
 			break;
 		case R.id.call_btn:
-			Tel.getInstence().dial(MemberActivity.this, "4000000000");
+			Tel.getInstence().dial(MemberActivity.this, Config.Phone);
 			break;
 		case R.id.head_iv:
 			// The photo picker and the option popup are built on the first tap only and reused on

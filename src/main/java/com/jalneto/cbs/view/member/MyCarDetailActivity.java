@@ -232,7 +232,7 @@ public class MyCarDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.brand_ll:
 			Intent bi = new Intent(this, BrandActivity.class);
-			this.startActivityForResult(bi, 1002);
+			this.startActivityForResult(bi, BrandActivity.REQ_CODE);
 			break;
 		case R.id.cartype_ll:
 			// The model list is keyed on the sub-brand id, so a brand must be picked first.
@@ -241,7 +241,7 @@ public class MyCarDetailActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				Intent mi = new Intent(this, CarModelActivity.class);
 				mi.putExtra("brand_id", demioID);
-				this.startActivityForResult(mi, 1003);
+				this.startActivityForResult(mi, CarModelActivity.REQ_CODE);
 			}
 			break;
 		default:
@@ -266,7 +266,7 @@ public class MyCarDetailActivity extends BaseActivity implements View.OnClickLis
 				juri = JuriType.LIST.get(index);
 				tagTv.setText(juri);
 			}
-		} else if (resc == 1002) {
+		} else if (resc == BrandActivity.REQ_CODE) {
 			brandID = i.getIntExtra("brand_id", 0);
 			brandName = i.getStringExtra("brand_name");
 			demioID = i.getIntExtra("demio_id", 0);
@@ -279,7 +279,7 @@ public class MyCarDetailActivity extends BaseActivity implements View.OnClickLis
 			carModelId = 0;
 			carTypeTv.setText("请选择品牌车型");
 
-		} else if (resc == 1003) {
+		} else if (resc == CarModelActivity.REQ_CODE) {
 			carModelId = i.getIntExtra("model_id", 0);
 			carModelName = i.getStringExtra("model_name");
 			carTypeTv.setText(carModelName);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.jalneto.cbs.R;
 import com.jalneto.cbs.config.Config;
+import com.jalneto.cbs.config.ExceptionType;
 import com.jalneto.cbs.model.order.Order;
 import com.jalneto.cbs.proto.OrderProtos.CancelOrderRes;
 import com.jalneto.cbs.proto.OrderProtos.GetOrderListRes;
@@ -487,7 +488,7 @@ public class OrderListFragment extends BaseFragment implements
 						Loading.close();
 						// Ids 10010 and 10011 open a top-up dialog instead of a toast; any other
 						// id shows the server message.
-						if(eRes.getId() == 10010 || eRes.getId() == 10011){
+						if(eRes.getId() == ExceptionType.MONEY_NOT_ENOUGH_VALUE || eRes.getId() == ExceptionType.PAINT_NOT_ENOUGH_VALUE){
 							toFailed(eRes.getId());
 						}else{
 							Toast.makeText(getActivity(), eRes.getMsg(), Toast.LENGTH_SHORT).show();
@@ -529,7 +530,7 @@ public class OrderListFragment extends BaseFragment implements
 						@Override
 						public void onFailed(int transID, ExceptionRes eRes) {
 							Loading.close();
-							if(eRes.getId() == 10010 || eRes.getId() == 10011){
+							if(eRes.getId() == ExceptionType.MONEY_NOT_ENOUGH_VALUE || eRes.getId() == ExceptionType.PAINT_NOT_ENOUGH_VALUE){
 								toFailed(eRes.getId());
 							}else{
 								Toast.makeText(getActivity(), eRes.getMsg(), Toast.LENGTH_SHORT).show();
@@ -560,10 +561,10 @@ public class OrderListFragment extends BaseFragment implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		String msg = null;
 		switch (expceptionID) {
-		case 10010:
+		case ExceptionType.MONEY_NOT_ENOUGH_VALUE:
 			msg = "巴适币不足，去充值";
 			break;
-		case 10011:
+		case ExceptionType.PAINT_NOT_ENOUGH_VALUE:
 			msg = "油漆宝不足，去充值";
 			break;
 

@@ -181,9 +181,9 @@ public class PwdUpdateActivity extends BaseActivity implements View.OnClickListe
                     isShow = false;
                     showPwdIv.setImageResource(R.drawable.radio_n1);
                     if (type == 1) {
-                        oldPwdEt.setInputType(129);
-                        pwdEt.setInputType(129);
-                        repPwdEt.setInputType(129);
+                        oldPwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
+                        pwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
+                        repPwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     } else {
                         //交易密码
                         oldPwdEt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
@@ -194,14 +194,14 @@ public class PwdUpdateActivity extends BaseActivity implements View.OnClickListe
                     isShow = true;
                     showPwdIv.setImageResource(R.drawable.radio_c1);
                     if (type == 1) {
-                        oldPwdEt.setInputType(144);
-                        pwdEt.setInputType(144);
-                        repPwdEt.setInputType(144);
+                        oldPwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        pwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        repPwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         //交易密码
-                        oldPwdEt.setInputType(146);
-                        pwdEt.setInputType(146);
-                        repPwdEt.setInputType(146);
+                        oldPwdEt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        pwdEt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        repPwdEt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     }
                 }
                 break;

@@ -460,7 +460,7 @@ public class MaintainActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.date_btn: // 设置保养日期
 			Intent i = new Intent(this, CalendarActivity.class);
-			startActivityForResult(i, 1004);
+			startActivityForResult(i, CalendarActivity.REQ_CODE);
 			break;
 		case R.id.time_btn: // 设置保养时间
 			// The popup and its listener are built once. Picking a slot stores its index and
@@ -511,7 +511,7 @@ public class MaintainActivity extends BaseActivity implements OnClickListener {
 			intent1.putExtra("getcaraddr", getCarAddr);
 			intent1.putExtra("givecaraddr", giveCarAddr);
 			intent1.putExtra("isalike", isAlike);
-			this.startActivityForResult(intent1, 1005);
+			this.startActivityForResult(intent1, PaintOrderAddrActivity.REQ_CODE);
 			break;
 		}
 	}
@@ -565,12 +565,12 @@ public class MaintainActivity extends BaseActivity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result 10002 comes from the calendar. "time" carries the chosen day as a millisecond
 		// string, and the local times shadows the field.
-		if (resultCode == 10002 && data != null) {
+		if (resultCode == CalendarActivity.RES_CODE && data != null) {
 			String times = data.getStringExtra("time");
 			date = new Long(times);
 			dateBtn.setText(CalendarActivity.TF_YYYYMMDD.format(new Date(
 					new Long(times))));
-		} else if (resultCode == 10003) {
+		} else if (resultCode == PaintOrderAddrActivity.RES_CODE) {
 			proBuf = (AreaBuf) data.getSerializableExtra("pro");
 			cityBuf = (AreaBuf) data.getSerializableExtra("city");
 			distBuf = (AreaBuf) data.getSerializableExtra("dist");

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.jalneto.cbs.R;
 import com.jalneto.cbs.config.Config;
+import com.jalneto.cbs.config.ExceptionType;
 import com.jalneto.cbs.model.member.Member;
 import com.jalneto.cbs.model.order.Order;
 import com.jalneto.cbs.proto.AddrProtos.AreaBuf;
@@ -259,7 +260,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onFailed(int transID, ExceptionRes eRes) {
 				Loading.close();
-				if (toPay && (eRes.getId() == 10010 || eRes.getId() == 10011)) {
+				if (toPay && (eRes.getId() == ExceptionType.MONEY_NOT_ENOUGH_VALUE || eRes.getId() == ExceptionType.PAINT_NOT_ENOUGH_VALUE)) {
 					toFailed(eRes.getId());
 				} else {
 					Toast.makeText(OrderDetailActivity.this, eRes.getMsg(), Toast.LENGTH_SHORT).show();
@@ -825,7 +826,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 							@Override
 							public void onFailed(int transID, ExceptionRes eRes) {
 								Loading.close();
-								if(eRes.getId() == 10010 || eRes.getId() == 10011) {
+								if(eRes.getId() == ExceptionType.MONEY_NOT_ENOUGH_VALUE || eRes.getId() == ExceptionType.PAINT_NOT_ENOUGH_VALUE) {
 									toFailed(eRes.getId());
 								} else {
 									Toast.makeText(OrderDetailActivity.this, eRes.getMsg(), Toast.LENGTH_LONG).show();
@@ -855,9 +856,9 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Shows nothing unless an order is loaded or one of the two balance codes is given. Code
 		// 10010 or pay state 2 selects the coin message; everything else gets the paint one.
-		if (orderDetail != null || expceptionID == 10010 || expceptionID == 10011) {
+		if (orderDetail != null || expceptionID == ExceptionType.MONEY_NOT_ENOUGH_VALUE || expceptionID == ExceptionType.PAINT_NOT_ENOUGH_VALUE) {
 			String msg = null;
-			if ((orderDetail != null && orderDetail.getPayState() == 2) || expceptionID == 10010) {
+			if ((orderDetail != null && orderDetail.getPayState() == 2) || expceptionID == ExceptionType.MONEY_NOT_ENOUGH_VALUE) {
 				msg = "巴适币不足，去充值";
 			} else {
 				msg = "油漆宝不足，去充值";
@@ -929,7 +930,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 					@Override
 					public void onFailed(int transID, ExceptionRes eRes) {
 						Loading.close();
-						if(eRes.getId() == 10010 || eRes.getId() == 10011) {
+						if(eRes.getId() == ExceptionType.MONEY_NOT_ENOUGH_VALUE || eRes.getId() == ExceptionType.PAINT_NOT_ENOUGH_VALUE) {
 							toFailed(eRes.getId());
 						} else {
 							Toast.makeText(OrderDetailActivity.this, eRes.getMsg(), Toast.LENGTH_SHORT).show();

@@ -247,7 +247,7 @@ public class PaintOrderDetailActivity extends BaseActivity implements View.OnCli
 					});
 			break;
 		case R.id.date_btn:
-			startActivityForResult(new Intent(this, CalendarActivity.class), 1004);
+			startActivityForResult(new Intent(this, CalendarActivity.class), CalendarActivity.REQ_CODE);
 			break;
 		case R.id.time_btn:
 			if (timeOpw == null) {
@@ -294,7 +294,7 @@ public class PaintOrderDetailActivity extends BaseActivity implements View.OnCli
 			ii.putExtra("getcaraddr", getCarAddr);
 			ii.putExtra("givecaraddr", giveCarAddr);
 			ii.putExtra("isalike", isAlike);
-			startActivityForResult(ii, 1005);
+			startActivityForResult(ii, PaintOrderAddrActivity.REQ_CODE);
 			break;
 		case R.id.paint_btn:
 			Loading.show(PaintOrderDetailActivity.this);
@@ -315,7 +315,7 @@ public class PaintOrderDetailActivity extends BaseActivity implements View.OnCli
 		case R.id.carinfo_tv:
 			Intent i = new Intent(this, MyCarActivity.class);
 			i.putExtra("check", true);
-			startActivityForResult(i, 1006);
+			startActivityForResult(i, MyCarActivity.REQ_CODE);
 			break;
 		case R.id.img1_iv:
 			pType = 1;
@@ -442,18 +442,18 @@ public class PaintOrderDetailActivity extends BaseActivity implements View.OnCli
 		super.onActivityResult(requestCode, resultCode, data);
 		// The date comes back as a decimal millisecond string. A value that is not numeric makes
 		// new Long throw.
-		if (resultCode == 10002 && data != null) {
+		if (resultCode == CalendarActivity.RES_CODE && data != null) {
 			String times = data.getStringExtra("time");
 			date = new Long(times);
 			dateBtn.setText(CalendarActivity.TF_YYYYMMDD.format(new Date(new Long(times))));
-		} else if (resultCode == 10006) {
-			if (resultCode == 10006) {
+		} else if (resultCode == MyCarActivity.RES_CODE) {
+			if (resultCode == MyCarActivity.RES_CODE) {
 				// Changing the car changes its guide money, so the estimate is requested again.
 				carInfo = (CarModelProtos.CarModelBuf) data.getSerializableExtra("car_model");
 				setCarInfo();
 				getPaintPrice();
 			}
-		} else if (resultCode == 10003) {
+		} else if (resultCode == PaintOrderAddrActivity.RES_CODE) {
 			proBuf = (AddrProtos.AreaBuf) data.getSerializableExtra("pro");
 			cityBuf = (AddrProtos.AreaBuf) data.getSerializableExtra("city");
 			distBuf = (AddrProtos.AreaBuf) data.getSerializableExtra("dist");

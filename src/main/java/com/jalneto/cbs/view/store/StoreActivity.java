@@ -301,12 +301,11 @@ public class StoreActivity extends BaseActivity implements OnClickListener, OnFo
 			searchEt.setFocusable(true);
 			InputMethodManager imm = (InputMethodManager) this
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			// 2 is InputMethodManager.SHOW_FORCED.
-			imm.showSoftInput(searchEt, 2);
+			imm.showSoftInput(searchEt, InputMethodManager.SHOW_FORCED);
 		}else if(v.getId() == R.id.carinfo_tv){
 			Intent i = new Intent(this, MyCarActivity.class);
 			i.putExtra("check", true);
-			startActivityForResult(i, 1006);
+			startActivityForResult(i, MyCarActivity.REQ_CODE);
 		}
 	}
 	
@@ -315,7 +314,7 @@ public class StoreActivity extends BaseActivity implements OnClickListener, OnFo
 		super.onActivityResult(req, res, i);
 		// Only result code 10006 is taken as a chosen car, with the car read from the car_model
 		// extra. The list then jumps to the top and reloads for that car.
-		if(res == 10006){
+		if(res == MyCarActivity.RES_CODE){
 			carInfo = (CarModelBuf) i.getSerializableExtra("car_model");
 			setCarInfo();
 			listView.setSelection(0);
