@@ -21,7 +21,7 @@ public class NSAlertDialog {
 		TextView titleTv = (TextView) window.findViewById(R.id.title_tv);
 		ImageView cusTitle = (ImageView) window.findViewById(R.id.cus_title);
 		ImageView closeBtn = (ImageView) window.findViewById(R.id.close_btn);
-		View topLine = (View) window.findViewById(R.id.top_line);
+		View topLine = window.findViewById(R.id.top_line);
 		TextView contentTv = (TextView) window.findViewById(R.id.contxt_tv);
 		LinearLayout contextLl = (LinearLayout) window.findViewById(R.id.context_ll);
 		TextView btn1Tv = (TextView) window.findViewById(R.id.btn1);

@@ -74,8 +74,7 @@ public class PayPasswordPopupwindow implements View.OnClickListener {
 						// pasted text is cut to six. For example, "12345" plus "678" gives
 						// "123456".
 						if (password.length() < passwordTexts.length) {
-							String ads = s.toString().substring(start, start + count);
-							password += ads;
+							password += s.toString().substring(start, start + count);
 							if (password.length() > passwordTexts.length) {
 								password = password.substring(0, passwordTexts.length);
 							}

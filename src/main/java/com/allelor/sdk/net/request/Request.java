@@ -105,7 +105,7 @@ public class Request  {
                 } catch (Exception e) {
                     // Parse and reflection errors are reported as 10002, and so are exceptions
                     // thrown by the listener callbacks.
-                    ExceptionRes exceptionRes = ExceptionRes.newBuilder().setId(10002).setMsg(BaseExceptionType.getName(10002)).build(); ;
+                    ExceptionRes exceptionRes = ExceptionRes.newBuilder().setId(10002).setMsg(BaseExceptionType.getName(10002)).build();
                     listener.onFailed(transID, exceptionRes);
                 }
             }

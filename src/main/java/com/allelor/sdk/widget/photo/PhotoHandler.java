@@ -70,7 +70,6 @@ public class PhotoHandler extends Activity {
 			aspectY = pe.getAspectY();
 			crop = pe.isCrop();
 			actionType = pe.getActionType();
-			actionType = pe.getActionType();
 			tempFile = pe.getTempFile();
 			imageUri = pe.getImageUri();
 			corpFile = pe.getCorpFile();

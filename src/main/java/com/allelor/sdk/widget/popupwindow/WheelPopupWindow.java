@@ -170,8 +170,7 @@ public class WheelPopupWindow<T> extends PopupWindow implements OnWheelScrollLis
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
@@ -254,8 +253,7 @@ public class WheelPopupWindow<T> extends PopupWindow implements OnWheelScrollLis
     public static <T> WheelPopupWindow<T> createWheelPopupWindow(Context context, List<Entity<T>> data) {
         LayoutInflater inflate = ((Activity) context).getLayoutInflater();
         View popWindowView = inflate.inflate(R.layout.wheel_layout, null);
-        WheelPopupWindow<T> self = new WheelPopupWindow<T>(context, data, popWindowView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);
-        return self;
+        return new WheelPopupWindow<T>(context, data, popWindowView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);
     }
 
     @Override

@@ -222,18 +222,15 @@ public class Order {
             if (carPic1 != null) {
                 // Each picture is compressed to bytes before being copied into the request. Null
                 // pictures are skipped, so any of the three may be absent.
-                byte[] bitmap1 = BitmapUtils.compressImage(carPic1);
-                builder.setCarPic1(ByteString.copyFrom(bitmap1));
+                builder.setCarPic1(ByteString.copyFrom(BitmapUtils.compressImage(carPic1)));
             }
 
             if (carPic2 != null) {
-                byte[] bitmap2 = BitmapUtils.compressImage(carPic2);
-                builder.setCarPic2(ByteString.copyFrom(bitmap2));
+                builder.setCarPic2(ByteString.copyFrom(BitmapUtils.compressImage(carPic2)));
             }
 
             if (carPic3 != null) {
-                byte[] bitmap3 = BitmapUtils.compressImage(carPic3);
-                builder.setCarPic3(ByteString.copyFrom(bitmap3));
+                builder.setCarPic3(ByteString.copyFrom(BitmapUtils.compressImage(carPic3)));
             }
         }
 

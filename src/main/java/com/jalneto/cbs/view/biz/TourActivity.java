@@ -28,7 +28,6 @@ import com.allelor.sdk.widget.base.Event;
 import com.allelor.sdk.widget.listview.pulllistview.PageListView;
 import com.allelor.sdk.widget.listview.pulllistview.ZrcListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,7 +193,7 @@ public class TourActivity extends BaseActivity implements ZrcListView.OnItemClic
 						int position = (Integer)v.getTag();
 						Intent i = new Intent(TourActivity.this, TourAppointActivity.class);
 						// Passes the route to TourAppointActivity under "data".
-						i.putExtra("data", (Serializable)list.get(position));
+						i.putExtra("data", list.get(position));
 						startActivity(i);
 					}
 				});

@@ -78,7 +78,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 			moneyTv.setText("支付金额：￥" + money);
 		} else {
 			nameTv.setText("支付详情：" + setMeal.getBatchName());
-			money = new Double(setMeal.getMoney());
+			money = setMeal.getMoney();
 			moneyTv.setText("支付金额：￥" + money);
 		}
 

@@ -23,7 +23,6 @@ import com.allelor.sdk.widget.base.BaseActivity;
 import com.allelor.sdk.widget.base.Event;
 import com.allelor.sdk.widget.button.ImageTextButton;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,8 +97,7 @@ public class AddrActivity extends BaseActivity implements AdapterView.OnItemClic
 	protected void setActionBarButtonFunc() {
 		addLeftButton(Config.backBtn.clone());
 		// The id 10 must match case 10 in actionBarButtonCallBack.
-		ImageTextButton tmpBtn = new ImageTextButton(AddrActivity.this, 10, "添加", null);
-		addRightButton(tmpBtn);
+		addRightButton(new ImageTextButton(AddrActivity.this, 10, "添加", null));
 	}
 
 	@Override
@@ -147,7 +145,7 @@ public class AddrActivity extends BaseActivity implements AdapterView.OnItemClic
 						Intent i = new Intent(AddrActivity.this, AddrEditActivity.class);
 						// AddrEditActivity reads this back under its REQ_DATA key ("data"). With
 						// this extra it opens in edit mode.
-						i.putExtra("data", (Serializable) list.get(position));
+						i.putExtra("data", list.get(position));
 						startActivity(i);
 					}
 				});

@@ -80,8 +80,7 @@ public class AddrEditActivity extends BaseActivity implements View.OnClickListen
 			// The check below only covers later taps.
 			if(wheelPop == null) {
 				Loading.show(this);
-				Addr addrF = new Addr();
-				addrF.loadArea(this, new RequestListener<AddrProtos.GetAreaRes>() {
+				new Addr().loadArea(this, new RequestListener<AddrProtos.GetAreaRes>() {
 
 					@Override
 					public void onSuccess(int transID, AddrProtos.GetAreaRes res) {

@@ -115,9 +115,8 @@ public class CouponActivity extends BaseActivity {
 	@Override
 	protected void setActionBarButtonFunc() {
 		addLeftButton(Config.backBtn.clone());
-		ImageTextButton tmpBtn = new ImageTextButton(CouponActivity.this, 10,
-				"使用规则", null);
-		addRightButton(tmpBtn);
+		addRightButton(new ImageTextButton(CouponActivity.this, 10,
+				"使用规则", null));
 	}
 
 	@Override
@@ -128,8 +127,7 @@ public class CouponActivity extends BaseActivity {
 			break;
 		case 10:
 			Loading.show(this);
-			Sys sys = new Sys();
-			sys.loadUrl(this, new RequestListener<SysSetProtos.GetSetUrlRes>() {
+			new Sys().loadUrl(this, new RequestListener<SysSetProtos.GetSetUrlRes>() {
 
 				@Override
 				public void onSuccess(int transID, SysSetProtos.GetSetUrlRes res) {

@@ -183,15 +183,15 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		//订单号
 		orderNumLl = (LinearLayout)findViewById(R.id.order_num_ll);
 		orderNumTv = (TextView)findViewById(R.id.order_num_tv);
-		orderNumLine = (View)findViewById(R.id.order_num_line);
+		orderNumLine = findViewById(R.id.order_num_line);
 		//验证码
 		orderCodeLl = (LinearLayout)findViewById(R.id.order_code_ll);
 		orderCodeTv = (TextView)findViewById(R.id.order_code_tv);
-		orderCodeLine = (View)findViewById(R.id.order_code_line);
+		orderCodeLine = findViewById(R.id.order_code_line);
 		//漆面检测
 		orderPaintLl = (LinearLayout)findViewById(R.id.paint_ll);
 		orderPaintTv = (TextView)findViewById(R.id.paint_tv);
-		orderPaintLine = (View)findViewById(R.id.paint_line);
+		orderPaintLine = findViewById(R.id.paint_line);
 		
 		//洗车门店名
 		orderNameTv = (TextView)findViewById(R.id.order_name_tv);
@@ -203,11 +203,11 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		orderCouponLl = (LinearLayout)findViewById(R.id.order_coupon_ll);
 		orderCouponNameTv = (TextView)findViewById(R.id.order_coupon_name_tv);
 		orderCouponMoneyTv = (TextView)findViewById(R.id.order_coupon_money_tv);
-		orderCouponLine = (View)findViewById(R.id.order_coupon_line);
+		orderCouponLine = findViewById(R.id.order_coupon_line);
 		//取送车
 		getGiveTv = (TextView)findViewById(R.id.get_give_tv);
 		getGiveLl = (LinearLayout)findViewById(R.id.get_give_ll);
-		getGiveLine = (View)findViewById(R.id.get_give_line);
+		getGiveLine = findViewById(R.id.get_give_line);
 		
 		//取消订单
 		channelBtn = (TextView)findViewById(R.id.channel_btn);
