@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The SDK's own rules that the app's jobs rest on. */
+/** The SDK's own rules that the app rests on. */
 public class SdkRulesTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Starts the app as a phone would (not a test of a job): the backend stand-in runs (AppTest), the
+/** Starts the app as a phone would (not a test): the backend stand-in runs (AppTest), the
  *  launcher activity comes from the manifest, and a picture of its screen goes to target/home.png.
  *  Run it with: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The first commit's network path: a model posts through Request and Volley to the backend stand-in. */
+/** The network path: a model posts through Request and Volley to the backend stand-in. */
 public class NetworkTest extends AppTest {
     /** Collects what a RequestListener is handed. */
     static class Result<T> implements RequestListener<T> {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home screen's jobs, from the app's start against the backend stand-in. */
+/** What the home screen offers, from the app's start against the backend stand-in. */
 public class HomeTest extends AppTest {
     static final String MOBILE = "13800138000";
 

@@ -106,10 +106,10 @@ public class BrowserMapTest extends AppTest {
         return Robolectric.buildActivity(BaiduMapActivity.class, next(d)).setup().get();
     }
 
-    // ------------------------------------------------------------------ one test per job
+    // ------------------------------------------------------------------ what a user does
 
     @Test
-    public void job76_browserShowsAPageWithMemberAndSessionAndGoesBack() {
+    public void browserShowsAPageWithMemberAndSessionAndGoesBack() {
         login();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.lotteryBtn).performClick();
@@ -128,7 +128,7 @@ public class BrowserMapTest extends AppTest {
     }
 
     @Test
-    public void job77_aPageDrivesTheAppThroughItsBridge() {
+    public void aPageDrivesTheAppThroughItsBridge() {
         login();
         WebViewActivity page = drivePage();
         JSInterface js = android(web(page));
@@ -182,7 +182,7 @@ public class BrowserMapTest extends AppTest {
     }
 
     @Test
-    public void job78_aNoteInThePopupBrowserAndItsClosing() {
+    public void aNoteInThePopupBrowserAndItsClosing() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MaintainActivity.class).putExtra("svr_type", 2).putExtra("store_id", 3);
         MaintainActivity m = Robolectric.buildActivity(MaintainActivity.class, i).setup().get();
         waitFor(() -> ((TextView) m.findViewById(R.id.name_tv)).length() > 0);
@@ -200,7 +200,7 @@ public class BrowserMapTest extends AppTest {
     }
 
     @Test
-    public void job79_aFixInAnotherCityOffersToSwitchAndStoresFollow() {
+    public void aFixInAnotherCityOffersToSwitchAndStoresFollow() {
         login();
         System.setProperty("baidu.location", "29.563,106.551,重庆市");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -219,7 +219,7 @@ public class BrowserMapTest extends AppTest {
     }
 
     @Test
-    public void job80_aStoreOnTheMapAndNavigationToIt() {
+    public void aStoreOnTheMapAndNavigationToIt() {
         BaiduMapActivity map = storeMap();
         MapView view = find(map.getWindow().getDecorView(), MapView.class);
         assertEquals(1, view.getMap().getMarkers().size());
@@ -233,7 +233,7 @@ public class BrowserMapTest extends AppTest {
     }
 
     @Test
-    public void job81_locateMeOnTheMap() {
+    public void locateMeOnTheMap() {
         BaiduMapActivity map = storeMap();
         MapView view = find(map.getWindow().getDecorView(), MapView.class);
         System.setProperty("baidu.location", "30.6001,104.0002,成都市");
@@ -251,7 +251,7 @@ public class BrowserMapTest extends AppTest {
     }
 
     @Test
-    public void job73_callAStoreOrTheHotline() {
+    public void callAStoreOrTheHotline() {
         CarWashDetailActivity d = storeDetail();
         d.findViewById(R.id.call_btn).performClick();
         Intent dial = next(d);

@@ -1,4 +1,4 @@
-/* Stand-in for a Baidu Push SDK internal type (bare, no registry serves the SDK): the result callback that the first commit's h and i implement. */
+/* Stand-in for a Baidu Push SDK internal type (bare, no registry serves the SDK): the result callback that the app's h and i implement. */
 package com.baidu.android.pushservice.e;
 
 import java.util.HashMap;

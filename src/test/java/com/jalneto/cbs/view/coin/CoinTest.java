@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Coins, service packs and payments (jobs 43-49), from home through the pay screens to the stand-ins. */
+/** Coins, service packs and payments, from home through the pay screens to the stand-ins. */
 public class CoinTest extends AppTest {
     @After
     public void unpaid() {
@@ -144,10 +144,10 @@ public class CoinTest extends AppTest {
         return web(a.getWindow().getDecorView());
     }
 
-    // ---------------------------------------------------------------- one test per job
+    // ---------------------------------------------------------------- what a user does
 
     @Test
-    public void job43_rechargeByQuantityOrPackage() {
+    public void rechargeByQuantityOrPackage() {
         CoinActivity coin = coinScreen();
         assertEquals("张先生", text(coin, R.id.name_tv));
         assertEquals("138*****000", text(coin, R.id.mobile_tv));
@@ -168,7 +168,7 @@ public class CoinTest extends AppTest {
     }
 
     @Test
-    public void job44_weChatPayIsSignedAndCancelledWhileUnpaid() {
+    public void weChatPayIsSignedAndCancelledWhileUnpaid() {
         PayActivity pay = payScreen();
         pay(pay, R.id.wx_ll);
         waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
@@ -178,7 +178,7 @@ public class CoinTest extends AppTest {
     }
 
     @Test
-    public void job45_unionPayPageClosedIsAFailure() {
+    public void unionPayPageClosedIsAFailure() {
         PayActivity pay = payScreen();
         pay(pay, R.id.yl_ll);
         waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
@@ -193,7 +193,7 @@ public class CoinTest extends AppTest {
     }
 
     @Test
-    public void job46_paidResultLeadsToTheMemberCentre() {
+    public void paidResultLeadsToTheMemberCentre() {
         WXAPIFactory.answerPaid = true;
         PayActivity pay = payScreen();
         pay(pay, R.id.wx_ll);
@@ -217,7 +217,7 @@ public class CoinTest extends AppTest {
     }
 
     @Test
-    public void job47_browseServicePacks() {
+    public void browseServicePacks() {
         SvrActivity svr = svrScreen();
         ListView list = svr.findViewById(R.id.listView);
         View row = list.getAdapter().getView(1, null, list);
@@ -229,7 +229,7 @@ public class CoinTest extends AppTest {
     }
 
     @Test
-    public void job48_packDetailsAndBuyingIt() {
+    public void packDetailsAndBuyingIt() {
         SvrActivity svr = svrScreen();
         ListView list = svr.findViewById(R.id.listView);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 0);
@@ -247,7 +247,7 @@ public class CoinTest extends AppTest {
     }
 
     @Test
-    public void job49_redeemAnExchangeCode() {
+    public void redeemAnExchangeCode() {
         ConventActivity convent = open(homeClick(R.id.conventBtn), ConventActivity.class);
         convent.findViewById(R.id.convent_btn).performClick();
         assertEquals("请输入兑换码", ShadowToast.getTextOfLatestToast());

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 51-53, 2, 58-60, 6, 7 (log in, register, expired session, passwords, settings), then the forms' rules. */
+/** Logging in, registering, an expired session, passwords and settings, then the forms' rules. */
 public class AccountTest extends AppTest {
     static final String ME = "13800138000";
 
@@ -114,7 +114,7 @@ public class AccountTest extends AppTest {
         return Robolectric.buildActivity(MemberActivity.class, started(home(), MemberActivity.class)).setup();
     }
 
-    // jobs
+    // what a user does
 
     @Test
     public void logsInWithMobileAndPassword() {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My cars and my addresses with their pickers (jobs 61-67, 85), from the member centre through the real screens. */
+/** My cars and my addresses with their pickers from the member centre through the real screens. */
 public class CarAndAddrTest extends AppTest {
     @Before
     public void logIn() {
@@ -50,7 +50,7 @@ public class CarAndAddrTest extends AppTest {
         Addr.list = null;
     }
 
-    // ---------------------------------------------------------------- one test per job
+    // ---------------------------------------------------------------- what a user does
 
     @Test
     public void listsMyCarsAndPicksOneForAStoreSearch() {

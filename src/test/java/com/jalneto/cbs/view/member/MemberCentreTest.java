@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 55, 54, 56, 57, 68, 69, 50, 70-73: the member centre and the screens it opens. */
+/** The member centre and the screens it opens. */
 public class MemberCentreTest extends AppTest {
     ActivityController<MemberActivity> ctl;
     MemberActivity centre;

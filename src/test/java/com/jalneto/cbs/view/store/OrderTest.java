@@ -67,7 +67,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Stores and orders (issue 7): maintenance, pick-up details, paint jobs, paying, and my orders. */
+/** Stores and orders: maintenance, pick-up details, paint jobs, paying, and my orders. */
 public class OrderTest extends AppTest {
     static final String ME = "13800138000";
     static final AreaBuf PRO = area(510000, 0, "四川省"), CITY = area(510100, 510000, "成都市"), DIST = area(510104, 510100, "锦江区");

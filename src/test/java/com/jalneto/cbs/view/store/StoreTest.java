@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Finding stores, their details and photos, and confirming a car-wash order (issue 7, jobs 15-20, 23, 25, 84). */
+/** Finding stores, their details and photos, and confirming a car-wash order. */
 public class StoreTest extends AppTest {
     @Before
     public void loggedIn() {
