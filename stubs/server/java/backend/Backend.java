@@ -19,6 +19,7 @@ import com.allelor.sdk.net.request.RequestProtos.RequestReq;
 import com.allelor.sdk.net.request.RequestProtos.RequestRes;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.Message;
+import com.jalneto.cbs.config.ExceptionType;
 import com.jalneto.cbs.proto.AddrProtos.*;
 import com.jalneto.cbs.proto.BizProtos.*;
 import com.jalneto.cbs.proto.BrandProtos.*;
@@ -29,6 +30,7 @@ import com.jalneto.cbs.proto.MemberProtos.*;
 import com.jalneto.cbs.proto.OrderProtos.*;
 import com.jalneto.cbs.proto.StoreProtos.*;
 import com.jalneto.cbs.proto.SysSetProtos.*;
+import com.jalneto.cbs.proto.TransProtos.TransID;
 
 import java.io.*;
 import java.math.BigDecimal;
@@ -380,69 +382,69 @@ public class Backend {
     static Message call(int trans, ByteString b) throws Exception {
         sent.put(trans, b);
         switch (trans) {
-            case 10000: return ads(LoadAdReq.parseFrom(b));
-            case 10001: return activities();
-            case 10002: return insureInfo();
-            case 10003: return NewActivityRes.newBuilder().setUrl(url(set("new_activity")[2])).build();
-            case 20000: return brands(GetBrandListReq.parseFrom(b));
-            case 20001: return models(GetModelListReq.parseFrom(b));
-            case 30000: return carList();
-            case 30001: return carUpdate(UpdateCarModelReq.parseFrom(b));
-            case 30002: return carDelete(DeleteCarModelReq.parseFrom(b));
-            case 30003: return carDefault(DefaultCarModelReq.parseFrom(b));
-            case 40000: return login(LoginReq.parseFrom(b));
-            case 40001: return codeLogin(CodeLoginReq.parseFrom(b));
-            case 40002: return register(RegReq.parseFrom(b));
-            case 40003: return sendCode(GetCodeReq.parseFrom(b));
-            case 40004: return findPwd(FindPwdReq.parseFrom(b));
-            case 40005:
+            case TransID.AD_LOAD_VALUE: return ads(LoadAdReq.parseFrom(b));
+            case TransID.ACTIVITY_LIST_VALUE: return activities();
+            case TransID.ISSURE_INFO_VALUE: return insureInfo();
+            case TransID.ACTIVITY_NEW_VALUE: return NewActivityRes.newBuilder().setUrl(url(set("new_activity")[2])).build();
+            case TransID.BRAND_LIST_VALUE: return brands(GetBrandListReq.parseFrom(b));
+            case TransID.MODEL_LIST_VALUE: return models(GetModelListReq.parseFrom(b));
+            case TransID.CAR_MODEL_LIST_VALUE: return carList();
+            case TransID.CAR_MODEL_UPDATE_VALUE: return carUpdate(UpdateCarModelReq.parseFrom(b));
+            case TransID.CAR_MODEL_DEL_VALUE: return carDelete(DeleteCarModelReq.parseFrom(b));
+            case TransID.CAR_MODEL_DEFAULT_VALUE: return carDefault(DefaultCarModelReq.parseFrom(b));
+            case TransID.MEMBER_LOGIN_VALUE: return login(LoginReq.parseFrom(b));
+            case TransID.MEMBER_CODELOGIN_VALUE: return codeLogin(CodeLoginReq.parseFrom(b));
+            case TransID.MEMBER_REG_VALUE: return register(RegReq.parseFrom(b));
+            case TransID.MEMBER_GETCODE_VALUE: return sendCode(GetCodeReq.parseFrom(b));
+            case TransID.MEMBER_FINDPWD_VALUE: return findPwd(FindPwdReq.parseFrom(b));
+            case TransID.MEMBER_UPDATECHANNEL_VALUE:
                 login().channel = UpdateChannelReq.parseFrom(b).getChannelId();
                 return UpdateChannelRes.getDefaultInstance();
-            case 40006:
+            case TransID.MEMBER_LOGOUT_VALUE:
                 tokens.remove(token);
                 token = "";
                 return LogoutRes.getDefaultInstance();
-            case 40007: return updateInfo(UpdateInfoReq.parseFrom(b));
-            case 40009: return myCards(GetMyCardReq.parseFrom(b));
-            case 40010: return GetMyAppointRes.newBuilder().addAllAppoints(list(appoints, login().id)).build();
-            case 40011: return GetMyMsgRes.newBuilder().setMsgCnt(me == null ? 0
+            case TransID.MEMBER_UPDATEINFO_VALUE: return updateInfo(UpdateInfoReq.parseFrom(b));
+            case TransID.MEMBER_CARD_LIST_VALUE: return myCards(GetMyCardReq.parseFrom(b));
+            case TransID.MEMBER_APPOINT_LIST_VALUE: return GetMyAppointRes.newBuilder().addAllAppoints(list(appoints, login().id)).build();
+            case TransID.MEMBER_MSG_CNT_VALUE: return GetMyMsgRes.newBuilder().setMsgCnt(me == null ? 0
                     : (int) list(msgs, me.id).stream().filter(m -> m.getReadState() == 0).count()).build();
-            case 40012: return share(ShareReq.parseFrom(b));
-            case 50000: return stores(GetStoreListReq.parseFrom(b));
-            case 50001: return storeInfo(GetStoreInfoReq.parseFrom(b));
-            case 50002: return storePics(GetStorePicReq.parseFrom(b));
-            case 60002: return feedback(FeedBackReq.parseFrom(b));
-            case 60003: return msgList(GetMsgListReq.parseFrom(b));
-            case 60004: return msgInfo(GetMsgInfoReq.parseFrom(b));
-            case 60006: return urls();
-            case 70000: return areas(GetAreaReq.parseFrom(b));
-            case 70001: return GetAddrListRes.newBuilder().addAllAddrs(list(addrs, login().id)).build();
-            case 70002: return addrUpdate(UpdateAddrlReq.parseFrom(b));
-            case 70003: return addrDelete(DeleteAddrReq.parseFrom(b));
-            case 80000: return paintPrice(GetPaintPriceReq.parseFrom(b));
-            case 80001: return addOrder(AddOrderReq.parseFrom(b));
-            case 80002: return payOrder(PayOrderReq.parseFrom(b));
-            case 80003: return cancelOrder(CancelOrderReq.parseFrom(b));
-            case 80004: return returnOrder(ReturnOrderReq.parseFrom(b));
-            case 80005: return orderList(GetOrderListReq.parseFrom(b));
-            case 80006: return orderDetail(mine(OrderDetailReq.parseFrom(b).getOrderID()));
-            case 80007: return paintSubmit(PaintSubmitReq.parseFrom(b));
-            case 90000: return packs(GetPackBatchListReq.parseFrom(b));
-            case 90001: return GetPackBatchInfoRes.newBuilder().setDesc(pack(GetPackBatchInfoReq.parseFrom(b).getBatchId())[8]).build();
-            case 90002: return convert(ConvertReq.parseFrom(b));
-            case 90003: return coinPay(CoinPayReq.parseFrom(b));
-            case 90004: return property();
-            case 100000: return rentCars(GetRentCarListReq.parseFrom(b));
-            case 100001: return rentApply(AddCarRentReq.parseFrom(b));
-            case 100002: return routes(GetRouteListReq.parseFrom(b));
-            case 100003: return GetRouteInfoRes.newBuilder().setContent(route(GetRouteInfoReq.parseFrom(b).getRouteId())[7]).build();
-            case 100004: return driveApply(AddDriveApplyReq.parseFrom(b));
-            case 100005: return insureApply(AddInsureReq.parseFrom(b));
+            case TransID.MEMBER_SHARE_VALUE: return share(ShareReq.parseFrom(b));
+            case TransID.STORE_LIST_VALUE: return stores(GetStoreListReq.parseFrom(b));
+            case TransID.STORE_INFO_VALUE: return storeInfo(GetStoreInfoReq.parseFrom(b));
+            case TransID.STORE_PIC_INFO_VALUE: return storePics(GetStorePicReq.parseFrom(b));
+            case TransID.SYS_FEEDBACK_VALUE: return feedback(FeedBackReq.parseFrom(b));
+            case TransID.SYS_MSG_LIST_VALUE: return msgList(GetMsgListReq.parseFrom(b));
+            case TransID.SYS_MSG_INFO_VALUE: return msgInfo(GetMsgInfoReq.parseFrom(b));
+            case TransID.SYS_URL_INFO_VALUE: return urls();
+            case TransID.AREA_LIST_VALUE: return areas(GetAreaReq.parseFrom(b));
+            case TransID.ADDR_LIST_VALUE: return GetAddrListRes.newBuilder().addAllAddrs(list(addrs, login().id)).build();
+            case TransID.ADDR_UPDATE_VALUE: return addrUpdate(UpdateAddrlReq.parseFrom(b));
+            case TransID.ADDR_DELETE_VALUE: return addrDelete(DeleteAddrReq.parseFrom(b));
+            case TransID.ORDER_GET_PAINT_PRICE_VALUE: return paintPrice(GetPaintPriceReq.parseFrom(b));
+            case TransID.ORDER_ADD_VALUE: return addOrder(AddOrderReq.parseFrom(b));
+            case TransID.ORDER_PAY_VALUE: return payOrder(PayOrderReq.parseFrom(b));
+            case TransID.ORDER_CANCEL_VALUE: return cancelOrder(CancelOrderReq.parseFrom(b));
+            case TransID.ORDER_RETURN_VALUE: return returnOrder(ReturnOrderReq.parseFrom(b));
+            case TransID.ORDER_LIST_VALUE: return orderList(GetOrderListReq.parseFrom(b));
+            case TransID.ORDER_DETAIL_VALUE: return orderDetail(mine(OrderDetailReq.parseFrom(b).getOrderID()));
+            case TransID.ORDER_PAINT_SUBMIT_VALUE: return paintSubmit(PaintSubmitReq.parseFrom(b));
+            case TransID.PACK_BATCH_LIST_VALUE: return packs(GetPackBatchListReq.parseFrom(b));
+            case TransID.PACK_BATCH_INFO_VALUE: return GetPackBatchInfoRes.newBuilder().setDesc(pack(GetPackBatchInfoReq.parseFrom(b).getBatchId())[8]).build();
+            case TransID.PACK_CONVERT_VALUE: return convert(ConvertReq.parseFrom(b));
+            case TransID.COIN_PAY_VALUE: return coinPay(CoinPayReq.parseFrom(b));
+            case TransID.COIN_PROPERTY_VALUE: return property();
+            case TransID.BIZ_RENT_CAR_LIST_VALUE: return rentCars(GetRentCarListReq.parseFrom(b));
+            case TransID.BIZ_ADD_CAR_RENT_APPLY_VALUE: return rentApply(AddCarRentReq.parseFrom(b));
+            case TransID.BIZ_ROUTE_LIST_VALUE: return routes(GetRouteListReq.parseFrom(b));
+            case TransID.BIZ_ROUTE_INFO_VALUE: return GetRouteInfoRes.newBuilder().setContent(route(GetRouteInfoReq.parseFrom(b).getRouteId())[7]).build();
+            case TransID.BIZ_ADD_DRIVE_APPLY_VALUE: return driveApply(AddDriveApplyReq.parseFrom(b));
+            case TransID.BIZ_ADD_INSURE_VALUE: return insureApply(AddInsureReq.parseFrom(b));
             default: throw fail("不支持的请求：" + trans);
         }
     }
 
-    static Fail fail(String msg) { return new Fail(10009, msg); }
+    static Fail fail(String msg) { return new Fail(ExceptionType.BIZ_VALUE, msg); }
 
     static Mem login() {
         if (me == null) throw new Fail(10008, "登录已过期，请重新登录");
@@ -1001,8 +1003,8 @@ public class Backend {
     /** Takes what is still due; paint orders go to state 0 (the store assesses them), the rest are paid. */
     static void charge(Ord o) {
         int pay = afford(o);
-        if (pay == 2) throw new Fail(10010, "巴适币不足，请充值");
-        if (pay == 3) throw new Fail(10011, "油漆宝不足，请充值");
+        if (pay == 2) throw new Fail(ExceptionType.MONEY_NOT_ENOUGH_VALUE, "巴适币不足，请充值");
+        if (pay == 3) throw new Fail(ExceptionType.PAINT_NOT_ENOUGH_VALUE, "油漆宝不足，请充值");
         Mem m = byId(o.member);
         int coins = o.money - o.paidCoins;
         m.coins -= coins;

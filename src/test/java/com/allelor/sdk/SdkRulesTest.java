@@ -13,6 +13,7 @@ import com.allelor.sdk.widget.listview.sortlistview.PinyinComparator;
 import com.allelor.sdk.widget.listview.sortlistview.SortModel;
 import com.jalneto.cbs.AppTest;
 import com.jalneto.cbs.proto.ContentProtos;
+import com.jalneto.cbs.proto.TransProtos.TransID;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,7 +67,7 @@ public class SdkRulesTest extends AppTest {
                 return false;
             }
         });
-        Request.post(RuntimeEnvironment.getApplication(), 10000, ContentProtos.LoadAdReq.newBuilder().setPlaceId(1).build().toByteString(),
+        Request.post(RuntimeEnvironment.getApplication(), TransID.AD_LOAD_VALUE, ContentProtos.LoadAdReq.newBuilder().setPlaceId(1).build().toByteString(),
                 ContentProtos.LoadAdRes.class, new RequestListener<ContentProtos.LoadAdRes>() {
                     public void onSuccess(int transID, ContentProtos.LoadAdRes res) { delivered.add(res); }
                     public void onFailed(int transID, ExceptionProtos.ExceptionRes eRes) { throw new AssertionError(eRes.getMsg()); }

@@ -4,6 +4,7 @@ import com.allelor.sdk.config.BaseSysConfig;
 import com.allelor.sdk.net.request.ExceptionProtos;
 import com.allelor.sdk.net.request.RequestListener;
 import com.jalneto.cbs.AppTest;
+import com.jalneto.cbs.config.ExceptionType;
 import com.jalneto.cbs.model.content.Content;
 import com.jalneto.cbs.model.member.Member;
 import com.jalneto.cbs.proto.ContentProtos;
@@ -31,7 +32,7 @@ public class NetworkTest extends AppTest {
         Result<MemberProtos.LoginRes> result = new Result<>();
         new Member().login(RuntimeEnvironment.getApplication(), "13800138000", "wrong1", null, true, result);
         waitFor(result::done);
-        assertEquals(10009, result.error.getId());
+        assertEquals(ExceptionType.BIZ_VALUE, result.error.getId());
         assertTrue(result.error.getMsg().length() > 0);
     }
 

@@ -116,7 +116,7 @@ public class HomeTest extends AppTest {
         tipUpdate.setAccessible(true);
         tipUpdate.setInt(null, 0);                   // as in a new process
         Backend.publishVersion(2, "1.1", false, "更快##更稳");
-        MainActivity home = home();
+        home();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("更快\n更稳", shadowOf(dialog).getMessage().toString());

@@ -2,7 +2,6 @@ package com.jalneto.cbs.view.msg;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;

@@ -39,6 +39,7 @@ import com.jalneto.cbs.proto.OrderProtos.AddOrderRes;
 import com.jalneto.cbs.proto.OrderProtos.CancelOrderRes;
 import com.jalneto.cbs.proto.OrderProtos.OrderDetailBuf;
 import com.jalneto.cbs.proto.OrderProtos.PayOrderRes;
+import com.jalneto.cbs.proto.TransProtos.TransID;
 import com.jalneto.cbs.view.coin.CoinActivity;
 import com.jalneto.cbs.view.member.OrderActivity;
 import com.jalneto.cbs.view.member.OrderListFragment;
@@ -502,14 +503,14 @@ public class OrderTest extends AppTest {
         assertEquals("请设置取车地区", pickUp("10:00", null, null, false, null));
         assertEquals("请输入您的取车地址", pickUp("10:00", PRO, "", false, null));
         assertEquals("请输入您的还车地址", pickUp("10:00", PRO, "红星路一段5号", false, ""));
-        assertNull(Backend.lastRequest(80001));
+        assertNull(Backend.lastRequest(TransID.ORDER_ADD_VALUE));
         assertNull(pickUp("10:00", PRO, "红星路一段5号", true, null));
         AddOrderReq q = parse();
         assertEquals(510000, q.getAreaId());
         assertTrue(q.getIsTakeCar() && q.getTakeTime().equals("10:00") && !q.hasGiveAddr());
     }
 
-    static AddOrderReq parse() throws Exception { return AddOrderReq.parseFrom(Backend.lastRequest(80001)); }
+    static AddOrderReq parse() throws Exception { return AddOrderReq.parseFrom(Backend.lastRequest(TransID.ORDER_ADD_VALUE)); }
 
     @Test
     public void eachOrderTypeSendsItsOwnFields() throws Exception {
@@ -539,7 +540,7 @@ public class OrderTest extends AppTest {
         edit.append("88888");
         popup(false).findViewById(R.id.sub_btn).performClick();
         assertEquals("密码不符合要求", toast());
-        assertNull(Backend.lastRequest(80002));
+        assertNull(Backend.lastRequest(TransID.ORDER_PAY_VALUE));
         edit.append("89"); // more than six: the first six are kept
         popup(false).findViewById(R.id.sub_btn).performClick();
         waitFor(d::isFinishing);

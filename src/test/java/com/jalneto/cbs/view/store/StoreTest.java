@@ -29,6 +29,7 @@ import com.jalneto.cbs.model.car.CarModel;
 import com.jalneto.cbs.model.member.Member;
 import com.jalneto.cbs.model.svr.Coin;
 import com.jalneto.cbs.proto.StoreProtos.GetStoreListReq;
+import com.jalneto.cbs.proto.TransProtos.TransID;
 import com.jalneto.cbs.view.MainActivity;
 import com.jalneto.cbs.view.member.MyCarActivity;
 import com.jalneto.cbs.view.member.PwdUpdateActivity;
@@ -184,7 +185,7 @@ public class StoreTest extends AppTest {
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         // The first search is answered, but not yet shown, when the second one starts.
         long end = System.currentTimeMillis() + 10000;
-        while (Backend.lastRequest(50000) == null || !GetStoreListReq.parseFrom(Backend.lastRequest(50000)).getKeyWord().equals("春熙")) {
+        while (Backend.lastRequest(TransID.STORE_LIST_VALUE) == null || !GetStoreListReq.parseFrom(Backend.lastRequest(TransID.STORE_LIST_VALUE)).getKeyWord().equals("春熙")) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
@@ -223,7 +224,7 @@ public class StoreTest extends AppTest {
     static void pickCar(Activity from, View click, int row) {
         click.performClick();
         ShadowActivity.IntentForResult req = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(1006, req.requestCode);
+        assertEquals(MyCarActivity.REQ_CODE, req.requestCode);
         assertTrue(req.intent.getBooleanExtra("check", false));
         MyCarActivity cars = Robolectric.buildActivity(MyCarActivity.class, req.intent).setup().get();
         ListView l = (ListView) cars.findViewById(R.id.listview);
