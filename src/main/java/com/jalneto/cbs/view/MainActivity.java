@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		// msg is only set once setActionBarButtonFunc has run, so the count is skipped before
 		// then. A failure leaves the shown count unchanged.
-		sys.loadMsgCng(this, new RequestListener<MemberProtos.GetMyMsgRes>() {
+		sys.loadMsgCnt(this, new RequestListener<MemberProtos.GetMyMsgRes>() {
 			@Override
 			public void onSuccess(int transID, MemberProtos.GetMyMsgRes res) {
 				if (msg != null) {
@@ -169,8 +169,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 		});
 
-		// This runs on every onStart, so the popup can appear again each time the activity starts
-		// with a non-empty URL.
+		// This runs on every onStart, but loadNewActivity asks only until one request succeeds, so
+		// the popup shows at most once a run; a failed request is tried again on the next onStart.
 		new Content().loadNewActivity(this, new RequestListener<ContentProtos.NewActivityRes>() {
 			@Override
 			public void onSuccess(int transID, ContentProtos.NewActivityRes res) {

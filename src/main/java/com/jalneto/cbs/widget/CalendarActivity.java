@@ -66,17 +66,17 @@ public class CalendarActivity extends BaseActivity {
 			smMode = SelectionMode.RANGE;
 		}
 		// 设置可选时间
-		Calendar nextYear = Calendar.getInstance();
+		Calendar maxDate = Calendar.getInstance();
 		// The selectable window runs from now + REQ_BEFORE months to now + REQ_AFTER months.
 		// REQ_BEFORE is added, so pass a negative count to open earlier months. For example,
 		// before = -2 and after = 3 allows two months back through three ahead.
-		nextYear.add(Calendar.MONTH, in.getIntExtra(REQ_AFTER, 3));
+		maxDate.add(Calendar.MONTH, in.getIntExtra(REQ_AFTER, 3));
 
-		Calendar lastYear = Calendar.getInstance();
-		lastYear.add(Calendar.MONTH, in.getIntExtra(REQ_BEFORE, 0));
+		Calendar minDate = Calendar.getInstance();
+		minDate.add(Calendar.MONTH, in.getIntExtra(REQ_BEFORE, 0));
 		// 初始化日历
 		calendar = new CalendarPickerView(this);
-		calendar.init(lastYear.getTime(), nextYear.getTime()).inMode(smMode).withSelectedDate(new Date(curDate));
+		calendar.init(minDate.getTime(), maxDate.getTime()).inMode(smMode).withSelectedDate(new Date(curDate));
 
 		setContentView(calendar);
 	}

@@ -109,7 +109,7 @@ public class Biz {
         Request.post(context, TransID.BIZ_ROUTE_INFO_VALUE, b.build().toByteString(), GetRouteInfoRes.class, listener);
     }
 
-    public void addRotel(Context context, int id, int joinCnt, int carCnt, String mobile, RequestListener<AddDriveApplyRes> listener) {
+    public void addDriveApply(Context context, int id, int joinCnt, int carCnt, String mobile, RequestListener<AddDriveApplyRes> listener) {
         AddDriveApplyReq.Builder b = AddDriveApplyReq.newBuilder();
         b.setRouteId(id);
         b.setJoinCnt(joinCnt);

@@ -11,12 +11,12 @@ import com.allelor.sdk.net.request.RequestListener;
 public class Brand {
     /**
      * Posts a brand list request for the given level and pId, and the result arrives through
-     * linstener.
+     * listener.
      */
-    public void load(Context context, int lv, int pId, RequestListener<GetBrandListRes> linstener) {
+    public void load(Context context, int lv, int pId, RequestListener<GetBrandListRes> listener) {
         GetBrandListReq.Builder req = GetBrandListReq.newBuilder();
         req.setLevel(lv);
         req.setPId(pId);
-        Request.post(context, TransID.BRAND_LIST_VALUE, req.build().toByteString(), GetBrandListRes.class,linstener);
+        Request.post(context, TransID.BRAND_LIST_VALUE, req.build().toByteString(), GetBrandListRes.class,listener);
     }
 }

@@ -272,7 +272,7 @@ public class Member extends BaseMember {
 		});
 	}
 
-	public void loadPaint(Context context, RequestListener<MemberProtos.GetMyAppointRes> listener) {
+	public void loadAppoint(Context context, RequestListener<MemberProtos.GetMyAppointRes> listener) {
 		MemberProtos.GetMyAppointReq.Builder b = MemberProtos.GetMyAppointReq.newBuilder();
 		Request.post(context, TransID.MEMBER_APPOINT_LIST_VALUE, b.build().toByteString(), MemberProtos.GetMyAppointRes.class, listener);
 	}

@@ -39,7 +39,7 @@ public class Sys {
 		        SysSetProtos.GetMsgInfoRes.class, listener);
 	}
 
-	public void loadMsgCng(Context context, final RequestListener<MemberProtos.GetMyMsgRes> listener) {
+	public void loadMsgCnt(Context context, final RequestListener<MemberProtos.GetMyMsgRes> listener) {
 		Request.post(context, TransID.MEMBER_MSG_CNT_VALUE, MemberProtos.GetMyMsgReq.newBuilder().build().toByteString(),
 		        MemberProtos.GetMyMsgRes.class, listener);
 	}

@@ -110,7 +110,7 @@ public class TourAppointActivity extends BaseActivity implements View.OnClickLis
 				// Loading is closed in both callbacks. Any new exit path from this request must
 				// close it too.
 				Loading.show(this);
-				new Biz().addRotel(this, data == null ? 0 : data.getRouteId(), num, num1, mobile, new RequestListener<BizProtos.AddDriveApplyRes>() {
+				new Biz().addDriveApply(this, data == null ? 0 : data.getRouteId(), num, num1, mobile, new RequestListener<BizProtos.AddDriveApplyRes>() {
 					
 					@Override
 					public void onSuccess(int transID, BizProtos.AddDriveApplyRes res) {

@@ -243,7 +243,7 @@ public class BrandActivity extends BaseActivity implements AdapterView.OnItemCli
 	/**
 	 * Drawer rows show only the name. Rows are read from the list given to the constructor.
 	 */
-	private class MyAdapter<BrandBuf> extends ArrayAdapter<BrandProtos.BrandBuf> {
+	private class MyAdapter<T> extends ArrayAdapter<BrandProtos.BrandBuf> {
 
 		private int resId;
 		private List<BrandProtos.BrandBuf> aList;

@@ -31,7 +31,7 @@ public class AddrEditActivity extends BaseActivity implements View.OnClickListen
 	private EditText mobileEt;
 	private TextView areaTv;
 	private EditText addrEt;
-	private TextView detaulBtn;
+	private TextView defaultBtn;
 	private TextView saveBtn;
 	AddrProtos.AddrBuf data;
 	Addr addrF;
@@ -53,9 +53,9 @@ public class AddrEditActivity extends BaseActivity implements View.OnClickListen
 		areaTv = (TextView)findViewById(R.id.area_tv);
 		addrEt = (EditText)findViewById(R.id.addr_et);
 		areaTv.setOnClickListener(this);
-		detaulBtn = (TextView)findViewById(R.id.default_btn);
+		defaultBtn = (TextView)findViewById(R.id.default_btn);
 		saveBtn = (TextView)findViewById(R.id.save_btn);
-		detaulBtn.setOnClickListener(this);
+		defaultBtn.setOnClickListener(this);
 		saveBtn.setOnClickListener(this);
 		data = (AddrProtos.AddrBuf)getIntent().getSerializableExtra(REQ_DATA);
 		if(data != null) {

@@ -49,7 +49,7 @@ public class HandlerActivity extends BaseActivity implements PageListView.onCall
 	 */
 	@Override
 	public void back(final PageListView.RlState state) {
-		member.loadPaint(this, new RequestListener<MemberProtos.GetMyAppointRes>() {
+		member.loadAppoint(this, new RequestListener<MemberProtos.GetMyAppointRes>() {
 
 			@Override
 			public void onSuccess(int transID, MemberProtos.GetMyAppointRes res) {

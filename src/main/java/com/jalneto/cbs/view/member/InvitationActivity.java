@@ -60,20 +60,20 @@ public class InvitationActivity extends BaseActivity implements
 						public void onComplete(SHARE_MEDIA platform, int eCode,
 								SocializeEntity entity) {
 							// Only a result code of 200 is reported. Any other outcome is ignored.
-							if (eCode == 200) {
+							if (eCode == Share.SUCCESS) {
 								// Maps the platform to a share code: QQ 6, QZONE 3, WEIXIN_CIRCLE
 								// 5, WEIXIN 4. Any other platform keeps 3, the same as QZONE.
-								int c = 3;
+								int channel = 3;
 								if (platform.name().equals("QQ")) {
-									c = 6;
+									channel = 6;
 								} else if (platform.name().equals("QZONE")) {
-									c = 3;
+									channel = 3;
 								} else if (platform.name().equals(
 										"WEIXIN_CIRCLE")) {
-									c = 5;
+									channel = 5;
 								} else if (platform.name().equals("WEIXIN"))
-									c = 4;
-								new Member().share(InvitationActivity.this, c, 1,
+									channel = 4;
+								new Member().share(InvitationActivity.this, channel, 1,
 										new RequestListener<MemberProtos.ShareRes>() {
 
 											@Override

@@ -17,7 +17,6 @@ import com.jalneto.cbs.model.sys.Sys;
 import com.jalneto.cbs.proto.MemberProtos;
 import com.jalneto.cbs.proto.SysSetProtos;
 import com.jalneto.cbs.widget.browser.WebViewActivity;
-import com.allelor.sdk.config.BaseMember;
 import com.allelor.sdk.net.request.ExceptionProtos;
 import com.allelor.sdk.net.request.RequestListener;
 import com.allelor.sdk.utils.Loading;
@@ -29,7 +28,7 @@ import com.allelor.sdk.widget.base.Event;
  * is active.
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
-	private EditText userNameEt, passwordEt, codeEtg;
+	private EditText userNameEt, passwordEt, codeEt;
 	private LinearLayout passwordLl, codeLl;
 	private ImageView showPasswordBtn, loginBtn;
 	private TextView getCodeBtn, regBtn, ckLoginBtn, regProBtn;
@@ -46,7 +45,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.login_activity);
 		userNameEt = (EditText) findViewById(R.id.username_et);
 		passwordEt = (EditText) findViewById(R.id.password_et);
-		codeEtg = (EditText) findViewById(R.id.code_et);
+		codeEt = (EditText) findViewById(R.id.code_et);
 		passwordLl = (LinearLayout) findViewById(R.id.password_ll);
 		codeLl = (LinearLayout) findViewById(R.id.code_ll);
 
@@ -67,8 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		member = new Member();
 		
 		// Prefills the mobile field from the stored default login entry.
-		BaseMember.LoginEntry entry = Member.getDefaultLogin();
-		userNameEt.setText(entry.getUserName());
+		userNameEt.setText(Member.getDefaultLogin().getUserName());
 	}
 
 	@Override
@@ -110,7 +108,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.login_btn:// 登录
 
 			String mobile = userNameEt.getText().toString();
-			String code = codeEtg.getText().toString();
+			String code = codeEt.getText().toString();
 			String password = passwordEt.getText().toString();
 
 			// The mobile number must be exactly 11 characters. Its content is not checked for
@@ -171,7 +169,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 			// Switching modes clears both fields, so text typed in the now-hidden field is never
 			// sent.
-			codeEtg.setText("");
+			codeEt.setText("");
 			passwordEt.setText("");
 			break;
 		case R.id.reg_pro_btn:

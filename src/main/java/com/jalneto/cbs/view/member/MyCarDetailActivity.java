@@ -38,7 +38,7 @@ public class MyCarDetailActivity extends BaseActivity implements View.OnClickLis
 	private TextView disTv, tagTv;
 	private LinearLayout brandLl, carTypeLl;
 	private TextView brandTv, carTypeTv;
-	private EditText licenseTv;
+	private EditText licenseEt;
 	private EditText xcEt;
 	private TextView defaultBtn, saveBtn;
 	private ArrayList<String> proList = new ArrayList<String>();
@@ -71,7 +71,7 @@ public class MyCarDetailActivity extends BaseActivity implements View.OnClickLis
 		brandTv = (TextView) this.findViewById(R.id.brand_tv);
 		carTypeTv = (TextView) this.findViewById(R.id.cartype_tv);
 
-		licenseTv = (EditText) this.findViewById(R.id.license_tv);
+		licenseEt = (EditText) this.findViewById(R.id.license_tv);
 		xcEt = (EditText) this.findViewById(R.id.xc_et);
 
 		defaultBtn = (TextView) this.findViewById(R.id.default_btn);
@@ -90,7 +90,7 @@ public class MyCarDetailActivity extends BaseActivity implements View.OnClickLis
 			// "ABC123" gives "A", "B", "C123". A plate shorter than two chars throws here.
 			disTv.setText(data.getCarNum().substring(0, 1));
 			tagTv.setText(data.getCarNum().substring(1, 2));
-			licenseTv.setText(data.getCarNum().substring(2));
+			licenseEt.setText(data.getCarNum().substring(2));
 
 			// brandID holds the parent brand and demioID the sub-brand. upd() takes them in the
 			// order demioID, brandID.
@@ -167,7 +167,7 @@ public class MyCarDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.save_btn:
 			String dis = disTv.getText().toString();
 			String juri = tagTv.getText().toString();
-			String license = licenseTv.getText().toString();
+			String license = licenseEt.getText().toString();
 
 			// Checks run in this order: plate parts, then brand/model ids, then mileage. Only the
 			// first failure is reported.

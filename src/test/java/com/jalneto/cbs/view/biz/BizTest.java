@@ -177,7 +177,7 @@ public class BizTest extends AppTest {
     public void listsMyAppointmentsFromTheMemberCentre() {
         login();
         final boolean[] done = {false};
-        new Biz().addRotel(RuntimeEnvironment.getApplication(), 3, 4, 2, "13800138000",
+        new Biz().addDriveApply(RuntimeEnvironment.getApplication(), 3, 4, 2, "13800138000",
                 new RequestListener<BizProtos.AddDriveApplyRes>() {
                     public void onSuccess(int t, BizProtos.AddDriveApplyRes r) { done[0] = true; }
                     public void onFailed(int t, ExceptionProtos.ExceptionRes e) { throw new AssertionError(e.getMsg()); }
@@ -426,7 +426,7 @@ public class BizTest extends AppTest {
     static List<MemberProtos.AppointBuf> appointments() {
         final List<MemberProtos.AppointBuf> list = new ArrayList<>();
         final boolean[] done = {false};
-        new Member().loadPaint(RuntimeEnvironment.getApplication(), new RequestListener<MemberProtos.GetMyAppointRes>() {
+        new Member().loadAppoint(RuntimeEnvironment.getApplication(), new RequestListener<MemberProtos.GetMyAppointRes>() {
             public void onSuccess(int t, MemberProtos.GetMyAppointRes r) { list.addAll(r.getAppointsList()); done[0] = true; }
             public void onFailed(int t, ExceptionProtos.ExceptionRes e) { throw new AssertionError(e.getMsg()); }
         });
