@@ -71,7 +71,7 @@ public class LocationUtil {
 				}
 			}
 		});
-		BaiduLocation.getInstence().initLocation(LocationClientOption.LocationMode.Hight_Accuracy, "bd09ll", 0, true);
+		BaiduLocation.getInstence().initLocation(LocationClientOption.LocationMode.Hight_Accuracy, BaiduLocation.CoorType.bd09ll, 0, true);
 		BaiduLocation.getInstence().start();
 	}
 

@@ -62,7 +62,7 @@ public class TourDetailActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void onSuccess(int transID, BizProtos.GetRouteInfoRes res) {
 					Loading.close();
-					// The base URL and MIME type are null. The body is wrapped by
+					// The base URL and the fail URL are null. The body is wrapped by
 					// createHTMLContent first.
 					nb.loadDataWithBaseUrl(null, createHTMLContent(res.getContent()),null);
 				}

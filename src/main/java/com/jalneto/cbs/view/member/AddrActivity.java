@@ -157,7 +157,7 @@ public class AddrActivity extends BaseActivity implements AdapterView.OnItemClic
 			handler.mobileTv.setText(getItem(position).getMobileNum());
 			// The area name and street are joined by one space, e.g. "A B" + "12 Road" gives "A B
 			// 12 Road".
-			handler.addrTv.setText(new StringBuilder(getItem(position).getAllAreaName()).append(" ").append(getItem(position).getAddr()).toString());
+			handler.addrTv.setText(getItem(position).getAllAreaName() + " " + getItem(position).getAddr());
 			// The tag must be reset on every bind, or a reused row's edit icon would open the
 			// address it showed before.
 			handler.editIv.setTag(position);

@@ -244,8 +244,7 @@ public class CouponActivity extends BaseActivity {
 						R.color.order_group));
 			handler.nameTv.setText(getGroup(groupPosition).toString());
 			// The badge shows the group's coupon count, e.g. 3 coupons gives "3张".
-			handler.iconTv.setText(new StringBuilder(String.valueOf(
-					getChildrenCount(groupPosition))).append("张").toString());
+			handler.iconTv.setText(getChildrenCount(groupPosition) + "张");
 			return v;
 		}
 

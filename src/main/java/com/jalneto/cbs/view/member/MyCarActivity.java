@@ -95,9 +95,8 @@ public class MyCarActivity extends BaseActivity implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		if (isCheck) {
-			CarModelProtos.CarModelBuf b = list.get(position);
 			Intent i = new Intent();
-			i.putExtra(RES_CARMODEL, b);
+			i.putExtra(RES_CARMODEL, list.get(position));
 			setResult(RES_CODE, i);
 			finish();
 		} else {
@@ -138,7 +137,6 @@ public class MyCarActivity extends BaseActivity implements AdapterView.OnItemCli
 		case R.id.edit_tv:
 			// getView stores the row position in the tag of edit_tv, and it is read back here.
 			int position = Integer.valueOf(String.valueOf(v.getTag()));
-			CarModelProtos.CarModelBuf buf = list.get(position);
 			Intent i = new Intent(MyCarActivity.this, MyCarDetailActivity.class);
 			i.putExtra("car", list.get(position));
 			startActivity(i);

@@ -321,8 +321,8 @@ public class PaintOrderAddrActivity extends BaseActivity implements OnClickListe
 	private TimePopupWindow timePop;
 	
 	/**
-	 * Joins the non-null levels with single spaces, for example "A B C". A level that comes back
-	 * null clears its earlier buffer.
+	 * Joins the non-null levels with single spaces, for example "A B C". A city or district level
+	 * that comes back null clears its earlier buffer.
 	 */
 	private WheelPopupWindow.onBackListener<AreaBuf> backListner = new WheelPopupWindow.onBackListener<AreaBuf>() {
 		

@@ -447,12 +447,10 @@ public class PaintOrderDetailActivity extends BaseActivity implements View.OnCli
 			date = new Long(times);
 			dateBtn.setText(CalendarActivity.TF_YYYYMMDD.format(new Date(new Long(times))));
 		} else if (resultCode == MyCarActivity.RES_CODE) {
-			if (resultCode == MyCarActivity.RES_CODE) {
-				// Changing the car changes its guide money, so the estimate is requested again.
-				carInfo = (CarModelProtos.CarModelBuf) data.getSerializableExtra("car_model");
-				setCarInfo();
-				getPaintPrice();
-			}
+			// Changing the car changes its guide money, so the estimate is requested again.
+			carInfo = (CarModelProtos.CarModelBuf) data.getSerializableExtra("car_model");
+			setCarInfo();
+			getPaintPrice();
 		} else if (resultCode == PaintOrderAddrActivity.RES_CODE) {
 			proBuf = (AddrProtos.AreaBuf) data.getSerializableExtra("pro");
 			cityBuf = (AddrProtos.AreaBuf) data.getSerializableExtra("city");

@@ -474,7 +474,7 @@ public class StoreActivity extends BaseActivity implements OnClickListener, OnFo
 					@Override
 					public void onClick(View v) {
 						
-						StoreBuf sb = list.get(((Integer)v.getTag()).intValue());
+						StoreBuf sb = list.get((Integer) v.getTag());
 						Intent ii = new Intent(StoreActivity.this, PaintOrderDetailActivity.class);
 						ii.putExtra("id", sb.getStoreId());
 						ii.putExtra("store_type", sb.getStoreType());
@@ -499,16 +499,16 @@ public class StoreActivity extends BaseActivity implements OnClickListener, OnFo
 			}
 			// Recycled rows move between positions, so the tag is reset on every bind. The click
 			// handler reads the store from the list by this index.
-			handler.payBtn.setTag(Integer.valueOf(position));
+			handler.payBtn.setTag(position);
 			// Service rows come from a per-row pool that only grows, up to the largest service
 			// count this row has shown. Clearing and re-adding shows exactly this store's
 			// services.
 			handler.svrContect.removeAllViews();
 			for(int i = 0; i < s.getServicesCount(); i++){
 				StoreServiceBuf ss = s.getServices(i);
-				StoreActivity.SvrHandler sh;
+				SvrHandler sh;
 				if(handler.svrList.size() <= i){
-					sh = new StoreActivity.SvrHandler();
+					sh = new SvrHandler();
 					handler.svrList.add(sh);
 				}else{
 					sh = handler.svrList.get(i);
@@ -538,7 +538,7 @@ public class StoreActivity extends BaseActivity implements OnClickListener, OnFo
 		ImageView imgIv;
 		TextView nameTv, addrTv,payBtn, farTv;
 		LinearLayout svrContect;
-		List<SvrHandler> svrList = new ArrayList<StoreActivity.SvrHandler>();
+		List<SvrHandler> svrList = new ArrayList<SvrHandler>();
 	}
 
 	class SvrHandler {

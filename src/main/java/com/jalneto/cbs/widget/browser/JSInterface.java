@@ -1,6 +1,5 @@
 package com.jalneto.cbs.widget.browser;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -39,12 +38,12 @@ public class JSInterface extends NSJavascriptInterface{
 	
 	@JavascriptInterface
 	public void call(String mobile){
-		Tel.getInstence().call((Activity)getContext(), mobile);
+		Tel.getInstence().call(getContext(), mobile);
 	}
 	
 	@JavascriptInterface
 	public void dial(String mobile){
-		Tel.getInstence().dial((Activity)getContext(), mobile);
+		Tel.getInstence().dial(getContext(), mobile);
 	}
 	
 	@JavascriptInterface
