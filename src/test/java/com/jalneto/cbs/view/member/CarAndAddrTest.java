@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My cars and my addresses with their pickers from the member centre through the real screens. */
+/** My cars and my addresses with their pickers, from the member centre through the real screens. */
 public class CarAndAddrTest extends AppTest {
     @Before
     public void logIn() {
